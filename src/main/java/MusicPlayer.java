@@ -1,0 +1,156 @@
+import java.io.IOException;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+class MusicPlayer {
+
+	boolean loaded = false;
+
+	GameCanvas canvas = null;
+
+	public String[][] tracks = { { "/0.mid", "audio/midi" },
+			{ "/5.mid", "audio/midi" }, { "/22.mid", "audio/midi" },
+			{ "/26.mid", "audio/midi" }, { "/28.mid", "audio/midi" } };
+
+	public Player[] activePlayers = new Player[this.tracks.length];
+
+	public Player[] players = new Player[this.tracks.length];
+
+	public static boolean ready = false;
+
+	public static int state = 0;
+
+	public static int counter = 0;
+
+	public static int currentTrack = 0;
+
+	public static int fadeLevel = 6;
+
+	public static boolean playing = false;
+
+	public MusicPlayer(GameCanvas cp) {
+		this.canvas = cp;
+	}
+
+	public Player bgmPlayer;
+	
+	public void playBgm() {
+		try {
+			if (this.bgmPlayer == null) {
+				this.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(
+						"/G+.mid"), "audio/midi");
+				this.bgmPlayer.prefetch();
+			}
+			this.bgmPlayer.start();
+		} catch (Exception e) {
+			System.out.println("G+.mid,声音文件没有导入");
+		}
+	}
+
+	public void stopBgm() {
+		try {
+			if (this.bgmPlayer != null) {
+				this.bgmPlayer.stop();
+				this.bgmPlayer.deallocate();
+				this.bgmPlayer.close();
+				this.bgmPlayer = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void loadPlayers() {
+		for (int i = 0; i < tracks.length; i++)
+			try {
+				this.players[i] = Manager.createPlayer(
+						this.getClass().getResourceAsStream(this.tracks[i][0]),
+						this.tracks[i][1]);
+
+			} catch (MediaException e) {
+
+			} catch (IOException e) {
+
+			}
+	}
+
+	public void onEvent(int paramInt) {
+
+	}
+
+	public void onInput(int paramInt) {
+
+	}
+
+	public void onUpdate() {
+
+	}
+
+	public void stopAll() {
+		state = 0;
+		try {
+			for (int i = 0; i < this.players.length; i++) {
+				if (this.players[i] != null) {
+					this.players[i].stop();
+				}
+
+			}
+		} catch (MediaException e) {
+
+		}
+		System.out.println("222222222222222222222222222");
+	}
+
+	public synchronized void playTrack(int track, int volume) {
+		
+		if (GameCanvas.soundIndex == 0) {
+			return;
+		}
+		System.out.println("kind==============" + track);
+		if (track > 4)
+			return;
+		playing = true;
+		stopAll();
+		currentTrack = track;
+		players[track].setLoopCount(-1);
+		try {
+			players[track].prefetch();
+			VolumeControl vc = (VolumeControl) ((Controllable) players[track])
+					.getControl("VolumeControl");
+			
+			vc.setLevel(GameCanvas.soundIndex * 20);
+			players[track].start();
+			fadeLevel = 0;
+		} catch (MediaException e) {
+
+		}
+		state = 1;
+	}
+
+	public boolean isGameKey(int paramInt) {
+		boolean result = false;
+		if ((paramInt == 0) || (paramInt == 1) || (paramInt == 2)
+				|| (paramInt == 3) || (paramInt == 4) || (paramInt == 5)
+				|| (paramInt == 12) || (paramInt == 19) || (paramInt == 22)
+				|| (paramInt == 26) || (paramInt == 27) || (paramInt == 28)
+				|| (paramInt == 34)) {
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean noneStarted() {
+		boolean i = true;
+		for (int j = 0; j < this.activePlayers.length; j++) {
+			if ((this.activePlayers[j] != null)
+					&& (this.activePlayers[j].getState() == 400)) {
+				i = false;
+			}
+		}
+		return i;
+	}
+}
