@@ -36,7 +36,7 @@ public class BitmapFont {
         in.close();
     }
 
-    public void drawString(String str, int x, int y, int anchor) {
+    public void drawAlignedString(String str, int x, int y, int anchor) {
         switch (anchor) {
             case 17: // HCENTER | TOP
                 x -= stringWidth(str) >> 1;

@@ -254,7 +254,7 @@ public class CatHuntScreen {
                     BitmapFont.instance.drawAlignedString("命中 : " + Integer.toString(this.hitCount), this.centerX, this.baseY - 30 + 30 + this.offsetY, 17);
                 } else {
                     GameCanvas.graphics.drawImage(this.images[10], this.centerX, this.baseY - 60 + this.offsetY, 17);
-                    this.game.drawBox(GameCanvas.graphics, 0, this.screenHeight - 84, this.panelWidth, 84);
+                    this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.panelWidth, 84);
                     this.game.drawColoredText(14, 14 + this.stateData[2], this.centerX - 70, this.screenHeight - 64, 20, 16);
                 }
             } else if (this.resultState == 2) {
@@ -273,7 +273,7 @@ public class CatHuntScreen {
                     }
                 } else {
                     GameCanvas.graphics.drawImage(this.images[11], this.centerX, this.baseY - 60 + this.offsetY, 17);
-                    this.game.drawBox(GameCanvas.graphics, 0, this.screenHeight - 84, this.panelWidth, 84);
+                    this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.panelWidth, 84);
                     if (this.stateData[2] < 5) {
                         this.game.drawColoredText(14, 20 + this.stateData[2], this.centerX - 70, this.screenHeight - 64, 20, 16);
                     } else if (this.stateData[2] == 5) {

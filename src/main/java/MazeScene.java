@@ -900,7 +900,7 @@ public class MazeScene {
                     }
                 }
             } else {
-                this.game.drawInfoPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+                this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
                 if(GameCanvas.age == 1) {
                     if(this.itemState == 1) {
                         if(this.state[3] == 1) {
@@ -953,7 +953,7 @@ public class MazeScene {
                 GameCanvas.graphics.setColor(0, 0, 0);
                 BitmapFont.instance.drawAlignedString("\u6e38\u620f\u5931\u8d25", this.panelX, this.panelY - 25 + this.scrollY, 17);
             } else {
-                this.game.drawInfoPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+                this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
                 if(this.state[3] == 1) {
                     this.game.drawColoredText(24, 28, this.panelX - 70, this.screenHeight - 64, 20, 16);
                 } else if(this.state[3] == 2) {
