@@ -631,10 +631,10 @@ public class BoneSettingPanel
                     {// 比赛顺利完成
                         if (GameCanvas.lives2 < 4)
                         {
-                            if (GameCanvas.stats[this.rewardStat == 0 ? 4 : this.rewardStat == 1 ? 7 : 5] < 200)
+                            if (GameCanvas.stats[this.rewardStat == 0 ? 3 : this.rewardStat == 1 ? 1 : 5] < 200)
                             {
                                 int[] stats = GameCanvas.stats;
-                                int statIndex = this.rewardStat == 0 ? 4 : (this.rewardStat == 1 ? 7 : 5);
+                                int statIndex = this.rewardStat == 0 ? 3 : (this.rewardStat == 1 ? 1 : 5);
                                 stats[statIndex]++;
                             }
                         }

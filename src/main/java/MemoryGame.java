@@ -584,6 +584,7 @@ public class MemoryGame {
                             if(remainingMistakes == 0) {
                                 outcome = 2;
                                 stageState[0] = 2;
+                                GameCanvas.choice = 1;
                             }
                         }
                     }

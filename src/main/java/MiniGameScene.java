@@ -156,7 +156,7 @@ public class MiniGameScene {
 			}
 		}
 
-		int last = this.cx9 == 0 ? 1 : this.cx9;
+		int last = this.cx9 == 0 ? 2 : this.cx9;
 
 		// 随机数每次都取，保证随机序列一致
 		int side = Math.abs(GameCanvas.random.nextInt() % 2) == 0 ? 0 : 2;

@@ -177,7 +177,7 @@ public class MinigamePanel {
                 }
                 if (this.itemX + 5 > this.centerX - 16 + 16 - 6 && this.itemX - 5 < this.centerX - 16 + 16 + 6) {
                     if (this.itemY + 5 > this.centerY + 36 + 16 - 6 && this.itemY - 5 < this.centerY + 36 + 16 + 6) {
-                        if (this.itemX <= this.centerX - 16 + 16 - 7 && this.itemY <= this.centerY + 36 + 16 + 7) {
+                        if (this.itemX <= this.centerX - 16 + 16 - 7 && this.itemY <= this.centerY + 36 + 16 - 7) {
                             this.fail();
                         }
                         else if (this.itemX >= this.centerX - 16 + 16 + 7 && this.itemY <= this.centerY + 36 + 16 - 7) {

@@ -404,14 +404,18 @@ public class MixDialog {
                             }
                         } else {
                             GameCanvas statsOwner = this.game;
-                            if (GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] <= 95) {
+                            if (this.attrType == 1 || this.attrType == 2) {
+                                GameCanvas.stats[this.attrType == 1 ? 4 : 6] = GameCanvas.stats[this.attrType == 1 ? 4 : 6] <= 5 ? 0 : GameCanvas.stats[this.attrType == 1 ? 4 : 6] - 5;
+                            } else if (GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] <= 95) {
                                 GameCanvas statsTarget = this.game;
                                 GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] += 5;
                             }
                         }
                     } else if (this.resultType == 2) {
                         GameCanvas statsOwner = this.game;
-                        if (GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] <= 95) {
+                        if (this.attrType == 1 || this.attrType == 2) {
+                            GameCanvas.stats[this.attrType == 1 ? 4 : 6] = GameCanvas.stats[this.attrType == 1 ? 4 : 6] <= 5 ? 0 : GameCanvas.stats[this.attrType == 1 ? 4 : 6] - 5;
+                        } else if (GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] <= 95) {
                             GameCanvas statsTarget = this.game;
                             GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] += 5;
                         }
