@@ -11,6 +11,7 @@ public class Phone {
 
     static GameCanvas canvas;
     static Image screen;
+    static int clockMinutesAtStart;
 
     static synchronized GameCanvas start() throws Exception {
         if (canvas == null) {
@@ -26,6 +27,23 @@ public class Phone {
         return canvas;
     }
 
+    // the dog's values as at the start, and a random that the test may replace
+    static void reset() throws Exception {
+        if (!onList()) { // a failed test left its activity open
+            canvas.handleExitAction(((Integer) field(canvas, "activityId")).intValue(), 0);
+        }
+        int[][] values = { GameCanvas.stats, GameCanvas.flags, GameCanvas.cooldowns, GameCanvas.counts };
+        for (int[] value : values) {
+            java.util.Arrays.fill(value, 0);
+        }
+        GameCanvas.level = GameCanvas.choice = GameCanvas.day = GameCanvas.busy = 0;
+        GameCanvas.alertFlag = GameCanvas.lives2 = GameCanvas.gift = GameCanvas.difficulty = 0;
+        GameCanvas.coins3 = 0;
+        clockMinutesAtStart = GameCanvas.clockMinutes[0];
+        GameCanvas.random = new java.util.Random(7);
+        canvas.fontSize = 0;
+    }
+
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             canvas.paint(screen.getGraphics());
@@ -39,6 +57,11 @@ public class Phone {
         }
     }
 
+    // a key held down: pressed and not released
+    static void hold(int key) {
+        canvas.keyPressed(key);
+    }
+
     // one second passes, with frames painted in it
     static void second(int framesInIt) {
         GameCanvas.animTicks[0]++;
@@ -47,7 +70,7 @@ public class Phone {
 
     // opens the activity at this place in the list (0 = the top) and paints its first frame
     static Object open(int place) throws Exception {
-        while (((Integer) field(canvas, "selected")).intValue() != place) {
+        for (int i = 0; i < 13 && ((Integer) field(canvas, "selected")).intValue() != place; i++) {
             press(DOWN);
         }
         press(FIRE);
