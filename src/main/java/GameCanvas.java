@@ -78,7 +78,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			background = Image.createImage("/background.png");
 			loadResource("/text.txt");
-			texts = "\n" + new String(mixData, "UTF-8") + "\n";
+			texts = new StringBuffer().append('\n').append(new String(mixData, "UTF-8")).append('\n').toString();
 		} catch (Exception e) {
 		}
 		releaseResourceData();
@@ -364,7 +364,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// an entry "group,index=text" of /text.txt, a new line at each '|'
 	public void drawColoredText(int group, int index, int x, int y, int anchor, int lineHeight) {
-		String key = "\n" + group + "," + index + "=";
+		String key = new StringBuffer().append('\n').append(group).append(',').append(index).append('=').toString();
 		int start = texts.indexOf(key);
 		if (start < 0) {
 			return;
