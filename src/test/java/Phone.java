@@ -20,8 +20,12 @@ public class Phone {
                 Thread.sleep(100);
             }
             canvas = ((BringDog) MIDhack.m).canvas;
+            for (int i = 0; i < 100 && field(canvas, "clock") == null; i++) {
+                Thread.sleep(100);
+            }
+            Thread clock = (Thread) field(canvas, "clock");
             canvas.hideNotify(); // the test paints the frames and steps the clock itself
-            Thread.sleep(300);
+            clock.join();
             screen = Image.createImage(240, 320);
         }
         return canvas;
