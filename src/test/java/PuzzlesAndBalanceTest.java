@@ -64,7 +64,7 @@ public class PuzzlesAndBalanceTest {
     }
 
     @Test
-    public void stonesAreWonByJumpingToEachNextStoneAndAStoneInColumnZeroLeadsToColumnOne() throws Exception {
+    public void stonesAreWonByJumpingToEachNextStoneWhereColumnZeroLeadsToColumnOneAndLostStandingStill() throws Exception {
         GameCanvas.random = new Random() {
             public int nextInt() {
                 return 0; // the next stone goes to column 0 whenever it may
@@ -92,6 +92,16 @@ public class PuzzlesAndBalanceTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.onList());
         assertEquals(1, GameCanvas.stats[3]);
+
+        GameCanvas.stats[4] = 50;
+        stones = Phone.open(8);
+        Phone.press(Phone.FIRE);
+        Phone.frames(20); // standing still through a shift: the dog falls
+        assertEquals(2, ((Byte) Phone.field(stones, "prize")).intValue());
+        Phone.frames(14);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.onList());
+        assertEquals(45, GameCanvas.stats[4]);
     }
 
     @Test
