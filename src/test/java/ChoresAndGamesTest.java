@@ -2,22 +2,10 @@ import static org.junit.Assert.*;
 
 import java.util.Random;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // bath, arrows, bones, kitten catching, throw, race, shake: each played from the list to its result
-public class ChoresAndGamesTest {
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void resetValues() throws Exception {
-        Phone.reset();
-    }
-
+public class ChoresAndGamesTest extends Phone {
     @Test
     public void bathIsWonByScrubbingAndLostWhenTheTimeRunsOut() throws Exception {
         Object bath = Phone.open(0);

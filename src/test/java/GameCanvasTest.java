@@ -5,21 +5,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class GameCanvasTest {
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void resetValues() throws Exception {
-        Phone.reset();
-    }
-
+public class GameCanvasTest extends Phone {
     // every activity with a quit dialog opens from the list, draws, and its dialog (8, then 1) leads back to the list
     @Test
     public void eachActivityOpensDrawsAndQuitsToTheList() throws Exception {

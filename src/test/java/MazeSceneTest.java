@@ -2,21 +2,9 @@ import static org.junit.Assert.*;
 
 import java.io.InputStream;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MazeSceneTest {
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void resetValues() throws Exception {
-        Phone.reset();
-    }
-
+public class MazeSceneTest extends Phone {
     // walks the first maze along a path found in the shipped /data0.txt, then lets the second one time out
     @Test
     public void mazeIsWalkedToItsExitAndLostWhenTheTimeRunsOut() throws Exception {

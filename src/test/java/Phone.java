@@ -1,10 +1,12 @@
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 import teldetec.microedition.lcdui.MIDhack;
 
-// Starts BringDog once in a headless MicroEmulator in this JVM and plays it as a player would:
+// The tests' base: starts BringDog once in a headless MicroEmulator in this JVM and plays it as a player would:
 // phone key codes into the canvas, frames painted into a 240 x 320 image, the clock stepped a second at a time.
 public class Phone {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -29,6 +31,16 @@ public class Phone {
             screen = Image.createImage(240, 320);
         }
         return canvas;
+    }
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        start();
+    }
+
+    @Before
+    public void resetValues() throws Exception {
+        reset();
     }
 
     // the dog's values as at the start, and a random that the test may replace

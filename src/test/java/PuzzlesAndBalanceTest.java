@@ -2,22 +2,10 @@ import static org.junit.Assert.*;
 
 import java.util.Random;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 // memory cards, stones, balance walk, nose balance, arithmetic quiz: each played from the list to its result
-public class PuzzlesAndBalanceTest {
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        Phone.start();
-    }
-
-    @Before
-    public void resetValues() throws Exception {
-        Phone.reset();
-    }
-
+public class PuzzlesAndBalanceTest extends Phone {
     // nextInt() gives 0, 1, 2, ...: the cards lie in pairs, 1 1 2 2 / 3 3 4 4
     static Random counting() {
         return new Random() {
