@@ -53,6 +53,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private Thread clock;
 
+	private long nextSecond;
+
 	private String texts = "";
 
 	// the open activity and the id it passes to handleExitAction; 0 = the activity list
@@ -88,6 +90,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void showNotify() {
+		nextSecond = System.currentTimeMillis() + 1000;
 		clock = new Thread(this);
 		clock.start();
 	}
@@ -96,14 +99,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		clock = null;
 	}
 
-	// a frame about every 100 ms; the clock steps once a second, with a frame painted after each step
+	// a frame about every 100 ms
 	public void run() {
-		long nextSecond = System.currentTimeMillis() + 1000;
 		while (clock == Thread.currentThread()) {
-			if (System.currentTimeMillis() >= nextSecond) {
-				nextSecond += 1000;
-				animTicks[0]++;
-			}
 			repaint();
 			serviceRepaints();
 			try {
@@ -118,6 +116,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
+		// the clock steps once a second, at most once a frame, while it runs
+		if (clock != null && System.currentTimeMillis() >= nextSecond) {
+			nextSecond += 1000;
+			animTicks[0]++;
+		}
 		graphics = g;
 		BitmapFont.instance.graphics = g;
 		g.setClip(0, 0, screenWidth, screenHeight);
