@@ -247,7 +247,7 @@ public class  ArcheryScreen {
                         case 1: // Target 1 hit
                             game.graphics.drawImage(images[13], baseX - 97 - 13, bottomY - 28 - 8, 20);
                             game.drawIconFrame(game.graphics, images[1], baseX - 97, bottomY - 28, 18, 18, 18, 0);
-                            game.drawClipped(images[10], baseX + 20 + 14, baseY - 50 + 14, 70, 44, 0, 0);
+                            game.drawClipped(images[10], baseX + 20 + 14, baseY - 50 + 14 + scrollY, 70, 44, 0, 0);
                             break;
                         case 2: // Target 2 hit
                             game.graphics.drawImage(images[13], baseX - 97 + 24 - 13, bottomY - 28 - 8, 20);
@@ -525,6 +525,7 @@ public class  ArcheryScreen {
                             shotType = 2;
                             power++;
                             game.checkLimit(100);
+                            removeFirstArrow();
                         } else {
                             shotType = 10; // Wrong key
                             power -= 2;
@@ -547,6 +548,7 @@ public class  ArcheryScreen {
                             shotType = 1;
                             power++;
                             game.checkLimit(100);
+                            removeFirstArrow();
                         } else {
                             shotType = 10;
                             power -= 2;
@@ -604,6 +606,7 @@ public class  ArcheryScreen {
                             shotType = 4;
                             power++;
                             game.checkLimit(100);
+                            removeFirstArrow();
                         } else {
                             shotType = 10;
                             power -= 2;
@@ -624,6 +627,7 @@ public class  ArcheryScreen {
                             shotType = 3;
                             power++;
                             game.checkLimit(100);
+                            removeFirstArrow();
                         } else {
                             shotType = 10;
                             power -= 2;

@@ -135,6 +135,8 @@ public class BoneSettingPanel
             if (this.blockFrame[index] == 9)
             {
                 this.removeFirstBlock();
+                index--;
+                continue;
             }
             else
             {

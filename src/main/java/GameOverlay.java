@@ -817,11 +817,6 @@ public class GameOverlay {
 								this.game.stats[4]--;
 							}
 
-							if (this.endingType == 2) {
-								this.game.stats[0]--;
-								this.game.stats[7]--;
-							}
-
 							this.game.stats[6] -= 5;
 							this.game.stats[9] += 10;
 

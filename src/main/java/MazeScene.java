@@ -514,7 +514,7 @@ public class MazeScene {
 
                 ++this.tileX[1];
                 this.posX[1] += 16;
-                if(this.map[this.tileY[1]][this.tileX[1] + 1] == 1) {
+                if(this.tileX[1] + 1 > limit || this.map[this.tileY[1]][this.tileX[1] + 1] == 1) {
                     if(this.map[this.tileY[1] - 1][this.tileX[1]] == 0) {
                         this.direction[1] = 0;
                     } else if(this.map[this.tileY[1] + 1][this.tileX[1]] == 0) {
@@ -608,7 +608,7 @@ public class MazeScene {
 
                 --this.tileX[1];
                 this.posX[1] -= 16;
-                if(this.map[this.tileY[1]][this.tileX[1] - 1] == 1) {
+                if(this.tileX[1] - 1 < 0 || this.map[this.tileY[1]][this.tileX[1] - 1] == 1) {
                     if(this.map[this.tileY[1] - 1][this.tileX[1]] == 0) {
                         this.direction[1] = 0;
                     } else if(this.map[this.tileY[1] + 1][this.tileX[1]] == 0) {
@@ -661,7 +661,7 @@ public class MazeScene {
             break;
         case 5:
             if(this.scrollCol == 22 && this.scrollRow == 0) {
-                this.game.drawClipped(this.images[6], 32 + this.targetCol[0] % 11 * 16 - (int)GameCanvas.animTicks[0] % 2 * 2 + this.game.scrollX, 44 + this.targetRow[0] % 11 * 16 - this.viewOffset / 2, 18, 18, 0, 18);
+                this.game.drawClipped(this.images[6], 32 + this.targetCol[0] % 11 * 16 - (int)GameCanvas.animTicks[0] % 2 * 2 + this.game.scrollX, 44 + this.targetRow[0] % 11 * 16 + this.scrollY - this.viewOffset / 2, 18, 18, 0, 18);
             }
             break;
         case 6:
@@ -727,7 +727,7 @@ public class MazeScene {
             } else {
                 this.game.drawClipped(this.images[3], this.posX[0] + this.game.scrollX, this.posY[0] - 4 + this.scrollY - this.viewOffset / 2, 14, 24, 0, 24);
                 if(GameCanvas.flags[10] != 0) {
-                    this.game.drawClipped(this.images[14], this.posX[0] + 2 + this.game.scrollX, this.posY[0] - 4 + 3 + this.scrollY - this.viewOffset / 2, 10, 11, 0, 0);
+                    this.game.drawClipped(this.images[14], this.posX[0] + 2 + this.game.scrollX, this.posY[0] - 4 + 3 + this.scrollY - this.viewOffset / 2, 10, 11, 0, 11);
                 }
             }
             break;

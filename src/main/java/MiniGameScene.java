@@ -390,7 +390,7 @@ public class MiniGameScene {
 								- 15 + 64 + this.fallCount * 8, 36, 20, 0, this.animFlag % 2 * 20);
 						break;
 					case 2:
-						canvas.drawClipped(this.images[7], this.xCenter +35, this.yCenter
+						canvas.drawClipped(this.images[7], this.xCenter + 35 - 14, this.yCenter
 								- 15 + 64 + this.fallCount * 8, 36, 20, 0, this.animFlag % 2 * 20);
 						break;
 					}

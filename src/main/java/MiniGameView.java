@@ -595,13 +595,6 @@ public class MiniGameView
                     }
                     else
                     {                        
-                        if (game.fontSize == 0)
-                        {
-                            flags[4] += 1;
-                            if (flags[4] < 2)
-                                return;
-                            game.fontSize = 1;
-                        }
                         game.soundPlayer.playTrack(29, game.soundIndex);
                         if (game.stats[10] != 100 && game.stats[11] != 100)
                         {
@@ -650,6 +643,13 @@ public class MiniGameView
                     }
                     else
                     {                        
+                        if (game.fontSize == 0)
+                        {
+                            flags[4] += 1;
+                            if (flags[4] < 2)
+                                return;
+                            game.fontSize = 1;
+                        }
                         game.soundPlayer.playTrack(29, game.soundIndex);
 
                         if (game.stats[10] != 100 && game.stats[11] != 100)

@@ -337,7 +337,7 @@ public class MinigamePanel {
             }
             case 52:
             case 142: {
-                if (this.state == 0 && this.stateFlags[0] == 1) {
+                if (this.state == 0 && this.stateFlags[0] == 1 && this.quitDialogOpen == 0) {
                     this.stateFlags[3] = 0;
                     this.direction = 3;
                     this.itemX -= 2;
@@ -434,7 +434,7 @@ public class MinigamePanel {
             }
             case 54:
             case 145: {
-                if (this.state == 0 && this.stateFlags[0] == 1) {
+                if (this.state == 0 && this.stateFlags[0] == 1 && this.quitDialogOpen == 0) {
                     this.stateFlags[3] = 0;
                     this.direction = 1;
                     this.itemX += 2;
@@ -451,7 +451,7 @@ public class MinigamePanel {
             }
             case 56:
             case 146: {
-                if (this.state == 0 && this.stateFlags[0] == 1) {
+                if (this.state == 0 && this.stateFlags[0] == 1 && this.quitDialogOpen == 0) {
                     this.stateFlags[3] = 0;
                     this.direction = 2;
                     this.itemY += 2;

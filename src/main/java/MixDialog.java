@@ -223,7 +223,6 @@ public class MixDialog {
                     } else {
                         GameCanvas screen = this.game;
                         GameCanvas.graphics.drawImage(this.sprites[7], this.originX, this.originY + this.sprites[0].getHeight() - 65, 17);
-                        this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 0, 69);
                         GameCanvas statsOwner = this.game;
                         if (GameCanvas.stats[6] < 30) {
                             this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 56, 69);

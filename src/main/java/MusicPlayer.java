@@ -111,7 +111,7 @@ class MusicPlayer {
 			return;
 		}
 		System.out.println("kind==============" + track);
-		if (track > 4)
+		if (track > 4 || players[track] == null)
 			return;
 		playing = true;
 		stopAll();

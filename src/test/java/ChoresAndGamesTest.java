@@ -39,17 +39,26 @@ public class ChoresAndGamesTest extends Phone {
     public void arrowsAreWonByMatchingTheArrowInTheZoneAndLostByEarlyPresses() throws Exception {
         ArcheryScreen arrows = (ArcheryScreen) Phone.open(1);
         Phone.press(Phone.FIRE);
-        Thread.sleep(750); // the first arrow comes on the wall clock
         int[] keyOfType = { 0, Phone.LEFT, Phone.UP, Phone.DOWN, Phone.RIGHT };
-        for (int i = 0; i < 100 && arrows.states[0] == 1; i++) {
+        boolean first = true;
+        for (int i = 0; i < 2000 && arrows.states[0] == 1; i++) {
+            if (arrows.queueSize == 0) {
+                arrows.timestamps[1] = 0; // the next arrow now, not after the wall clock's 0.7 s
+            }
             Phone.frames(1);
-            if (arrows.queueSize > 0 && arrows.arrowQueue[1][0] >= 10 && arrows.arrowQueue[1][0] <= 12) {
-                for (int press = 0; press < 31; press++) {
-                    Phone.press(keyOfType[arrows.arrowQueue[0][0]]);
+            if (arrows.queueSize > 0 && arrows.arrowQueue[1][0] == 11) {
+                int key = keyOfType[arrows.arrowQueue[0][0]];
+                Phone.press(key);
+                if (first) { // the first arrow counts once: a second press finds the zone empty
+                    first = false;
+                    Phone.press(key);
+                    assertEquals(1, arrows.hits[0]);
+                    assertEquals(11, arrows.power);
                 }
             }
         }
         assertEquals(1, arrows.result);
+        assertEquals(32, arrows.hits[0]);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.onList());
         assertEquals(1, GameCanvas.stats[0]);
@@ -137,7 +146,30 @@ public class ChoresAndGamesTest extends Phone {
 
     @Test
     public void throwIsCaughtOnATimedScheduleAndMissedWithNoSwing() throws Exception {
+        catchTheThrow(1);
+        assertEquals(1, GameCanvas.stats[1]);
+        assertEquals(5, GameCanvas.stats[5]);
+        assertEquals(-5, GameCanvas.stats[6]);
+        assertEquals(1, GameCanvas.cooldowns[9]);
+
         GameOverlay game = (GameOverlay) Phone.open(4);
+        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        Phone.frames(1);
+        assertEquals(2, game.phase);
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        assertTrue(Phone.onList());
+        assertEquals(0, GameCanvas.stats[1]);
+        assertEquals(0, GameCanvas.stats[5]);
+
+        catchTheThrow(2); // the win that lowers 魅力 (charm) and 好感度 (affection), once
+        assertEquals(-1, GameCanvas.stats[0]);
+        assertEquals(-1, GameCanvas.stats[7]);
+    }
+
+    // angle, power and throw on the schedule that the dog catches, then the two result pages
+    private void catchTheThrow(int endingType) throws Exception {
+        GameOverlay game = (GameOverlay) Phone.open(4);
+        game.endingType = endingType;
         Phone.press(Phone.FIRE);
         Phone.frames(1);
         Phone.press(Phone.FIRE);
@@ -147,19 +179,6 @@ public class ChoresAndGamesTest extends Phone {
         assertEquals(1, game.phase);
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
-        assertEquals(1, GameCanvas.stats[1]);
-        assertEquals(5, GameCanvas.stats[5]);
-        assertEquals(-5, GameCanvas.stats[6]);
-        assertEquals(1, GameCanvas.cooldowns[9]);
-
-        game = (GameOverlay) Phone.open(4);
-        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        Phone.frames(1);
-        assertEquals(2, game.phase);
-        Phone.press(Phone.FIRE, Phone.FIRE);
-        assertTrue(Phone.onList());
-        assertEquals(0, GameCanvas.stats[1]);
-        assertEquals(0, GameCanvas.stats[5]);
     }
 
     @Test

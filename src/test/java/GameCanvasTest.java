@@ -35,6 +35,12 @@ public class GameCanvasTest extends Phone {
         assertTrue(list.getState() != Player.STARTED);
         Phone.press(Phone.RIGHT_SOFT, '1');
         assertEquals(Player.STARTED, list.getState());
+
+        MusicPlayer music = new MusicPlayer(Phone.canvas);
+        music.tracks[1][1] = "audio/x-none"; // a track the phone cannot play: no music, and no crash
+        music.loadPlayers();
+        assertNull(music.players[1]);
+        music.playTrack(1, GameCanvas.soundIndex);
     }
 
     @Test

@@ -60,5 +60,16 @@ public class MazeSceneTest extends Phone {
         assertTrue(Phone.onList());
         assertEquals(0, GameCanvas.stats[1]);
         assertEquals(0, GameCanvas.stats[2]);
+
+        GameCanvas.age = 1; // the rival walks the maze too, and reaches the exit in the left edge first
+        maze = (MazeScene) Phone.open(12);
+        Phone.press(Phone.FIRE);
+        maze.tileX[1] = 1;
+        maze.tileY[1] = 1;
+        maze.direction[1] = 3;
+        Phone.frames(1);
+        assertEquals(2, maze.phase);
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        assertTrue(Phone.onList());
     }
 }

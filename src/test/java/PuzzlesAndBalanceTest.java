@@ -105,7 +105,7 @@ public class PuzzlesAndBalanceTest extends Phone {
         }
         Phone.frames(1);
         assertEquals(MiniGameView.SUCCESS_PHASE, walk.phase);
-        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE); // the first time, a page more
+        Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
         assertEquals(1, GameCanvas.stats[1]);
         assertEquals(1, GameCanvas.stats[3]);
@@ -116,8 +116,11 @@ public class PuzzlesAndBalanceTest extends Phone {
         Phone.frames(30);
         assertEquals(MiniGameView.FALL_PHASE, walk.phase);
         assertEquals(1, GameCanvas.counts[0]);
-        Phone.press(Phone.FIRE, Phone.FIRE);
+        Phone.press(Phone.FIRE, Phone.FIRE); // the first fall: the tutorial's first page, then its second
+        assertEquals(1, walk.flags[4]);
+        Phone.press(Phone.FIRE);
         assertTrue(Phone.onList());
+        assertEquals("the first time is over", 1, Phone.canvas.fontSize);
         assertEquals(0, GameCanvas.stats[1]);
         assertEquals(0, GameCanvas.stats[3]);
     }
@@ -141,7 +144,12 @@ public class PuzzlesAndBalanceTest extends Phone {
         assertEquals(1, GameCanvas.cooldowns[14]);
 
         nose = Phone.open(10);
-        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE, Phone.RIGHT_SOFT);
+        for (int press = 0; press < 6; press++) {
+            Phone.hold(Phone.LEFT); // the quit dialog is open: the item stays
+        }
+        Phone.press('2');
+        Phone.frames(1);
         for (int press = 0; press < 5; press++) {
             Phone.hold(Phone.LEFT);
         }
