@@ -68,13 +68,11 @@ public class MemoryGame {
             resultVariant = 1;
         }
         try {
-            String resourcePath = "/MixImage_20.dat";
-            canvas.loadResource(resourcePath);
+            canvas.loadResource("/MixImage_20.dat");
             images[18] = Image.createImage(canvas.mixData, 6562, 155);
             canvas.releaseResourceData();
 
-            resourcePath = "/MixImage_13.dat";
-            canvas.loadResource(resourcePath);
+            canvas.loadResource("/MixImage_13.dat");
             images[1] = Image.createImage(canvas.mixData, 0, 253);
             images[2] = Image.createImage(canvas.mixData, 253, 449);
             images[3] = Image.createImage(canvas.mixData, 702, 440);
@@ -87,14 +85,12 @@ public class MemoryGame {
             images[10] = Image.createImage(canvas.mixData, 3998, 272);
             canvas.releaseResourceData();
             
-            resourcePath = "/MixImage_8.dat";
-            canvas.loadResource(resourcePath);
+            canvas.loadResource("/MixImage_8.dat");
             images[11] = Image.createImage(canvas.mixData, 1932, 211);
             images[12] = Image.createImage(canvas.mixData, 2143, 100);
             canvas.releaseResourceData();
 
-            resourcePath = "/MixImage_14.dat";
-            canvas.loadResource(resourcePath);
+            canvas.loadResource("/MixImage_14.dat");
             images[13] = Image.createImage(canvas.mixData, 0, 1778);
             images[14] = Image.createImage(canvas.mixData, 1778, 1589);
             if(GameCanvas.flags[0] == 0) {
@@ -111,8 +107,7 @@ public class MemoryGame {
             canvas.releaseResourceData();
 
             if(GameCanvas.flags[10] != 0) {
-                resourcePath = "/MixImage_26.dat";
-                canvas.loadResource(resourcePath);
+                canvas.loadResource("/MixImage_26.dat");
                 if(GameCanvas.flags[10] == 1) {
                     images[16] = Image.createImage(canvas.mixData, 0, 328);
                 } else if(GameCanvas.flags[10] == 2) {
@@ -123,8 +118,7 @@ public class MemoryGame {
                 canvas.releaseResourceData();
             }
             if(GameCanvas.flags[11] != 0) {
-                resourcePath = "/MixImage_41.dat";
-                canvas.loadResource(resourcePath);
+                canvas.loadResource("/MixImage_41.dat");
                 if(GameCanvas.flags[11] == 1) {
                     images[17] = Image.createImage(canvas.mixData, 0, 544);
                 } else if(GameCanvas.flags[11] == 2) {
@@ -139,8 +133,7 @@ public class MemoryGame {
                 canvas.releaseResourceData();
             }
             if(GameCanvas.flags[5] != 0) {
-                resourcePath = "/MixImage_3.dat";
-                canvas.loadResource(resourcePath);
+                canvas.loadResource("/MixImage_3.dat");
                 images[19] = Image.createImage(canvas.mixData, 2417, 714);
                 canvas.releaseResourceData();
             }
@@ -178,18 +171,15 @@ public class MemoryGame {
     private void setupBoard() {
         // Initialize card values based on difficulty
         if(height < 290) {
-            GameCanvas gRef = this.game;
             if(GameCanvas.stats[2] < 10) {
                 shuffleCards(8);
             } else {
                 shuffleCards(12);
             }
         } else {
-            GameCanvas gRef = this.game;
             if(GameCanvas.stats[2] < 10) {
                 shuffleCards(8);
             } else {
-                GameCanvas gRef2 = this.game;
                 if(GameCanvas.stats[2] < 30) {
                     shuffleCards(12);
                 } else {
@@ -206,7 +196,6 @@ public class MemoryGame {
         for(int i = 0; i < size; i++) {
             int randomPos = Math.abs(game.random.nextInt() % size);
             while(cardValues[randomPos] != 0) {
-                GameCanvas gRef = this.game;
                 randomPos = Math.abs(game.random.nextInt() % size);
             }
             cardValues[randomPos] = cardValue;
@@ -219,87 +208,46 @@ public class MemoryGame {
     }
 
     public void paint() {
-        GameCanvas gRef = this.game;
         GameCanvas.graphics.drawImage(images[18], centerX, 96 + centerY - baseOffset / 2, Graphics.TOP | Graphics.HCENTER);
-        GameCanvas gRef2 = this.game;
-        gRef2.drawClipped(images[15], 16 + centerX, 76 + centerY - baseOffset / 2, 8, 16, 0, 16 * (int)(GameCanvas.animTicks[0] % 2));
-        GameCanvas gRef3 = this.game;
-        gRef3.drawClipped(images[14], -21 + centerX, 60 + centerY - baseOffset / 2, 42, 52, GameCanvas.stats[6] < 30 ? 42 : 0, 0);
-        GameCanvas gRef4 = this.game;
+        game.drawClipped(images[15], 16 + centerX, 76 + centerY - baseOffset / 2, 8, 16, 0, 16 * (int)(GameCanvas.animTicks[0] % 2));
+        game.drawClipped(images[14], -21 + centerX, 60 + centerY - baseOffset / 2, 42, 52, GameCanvas.stats[6] < 30 ? 42 : 0, 0);
         if(GameCanvas.flags[10] != 0) {
             game.drawClipped(images[16], -21 + centerX + 5, 60 + centerY + 16 - baseOffset / 2, 36, 24, 0, 0);
         }
-        GameCanvas gRef5 = this.game;
         if(GameCanvas.flags[11] != 0) {
             game.drawClipped(images[17], -21 + centerX, 60 + 32 + centerY - baseOffset / 2, 42, 20, 0, 0);
         }
-        GameCanvas gRef6 = this.game;
         if(GameCanvas.flags[5] != 0) {
-            GameCanvas gRef7 = this.game;
-            gRef7.drawClipped(images[19], -26 + centerX + 14, -20 + 60 + 33 + centerY - baseOffset / 2, 22, 22, 0, (GameCanvas.flags[5] - 1) * 22);
+            game.drawClipped(images[19], -26 + centerX + 14, -20 + 60 + 33 + centerY - baseOffset / 2, 22, 22, 0, (GameCanvas.flags[5] - 1) * 22);
         }
         game.drawClipped(images[13], -26 + centerX, -20 + 60 + centerY - baseOffset / 2, 52, 42, 0, 0);
-        GameCanvas gRef8 = this.game;
         if(GameCanvas.stats[6] < 30) {
             game.drawClipped(images[13], -26 + centerX, -20 + 60 + centerY - baseOffset / 2, 52, 42, 0, 378);
         }
-        GameCanvas gRef9 = this.game;
         GameCanvas.graphics.setColor(0, 0, 85);
-        GameCanvas gRef10 = this.game;
         GameCanvas.graphics.fillRect(0, (266 - baseOffset) + scrollY, width, (height - 266 + baseOffset) - scrollY);
-        GameCanvas gRef11 = this.game;
         GameCanvas.graphics.setColor(109, 109, 179);
-        GameCanvas gRef12 = this.game;
         GameCanvas.graphics.fillRect(1, (267 - baseOffset) + scrollY, width - 2, (height - 266 + baseOffset - 2) - scrollY);
-        GameCanvas gRef13 = this.game;
         GameCanvas.graphics.setColor(219, 219, 255);
-        GameCanvas gRef14 = this.game;
         GameCanvas.graphics.fillRect(2, (268 - baseOffset) + scrollY, width - 4, (height - 266 + baseOffset - 4) - scrollY);
-        GameCanvas gRef15 = this.game;
         GameCanvas.graphics.setColor(109, 109, 179);
-        GameCanvas gRef16 = this.game;
         GameCanvas.graphics.fillRect(3, (269 - baseOffset) + scrollY, width - 6, (height - 266 + baseOffset - 6) - scrollY);
-        GameCanvas gRef17 = this.game;
         GameCanvas.graphics.drawImage(images[11], 6, ((269 - baseOffset) + 7) + scrollY, Graphics.TOP | Graphics.LEFT);
-        GameCanvas gRef18 = this.game;
         GameCanvas.graphics.setColor(0, 0, 85);
-        GameCanvas gRef19 = this.game;
-        Graphics graphics = GameCanvas.graphics;
-        int imgWidth = 9 + images[11].getWidth();
-        int yPos = (269 - baseOffset) + 7 + scrollY;
-        GameCanvas gRef20 = this.game;
-        graphics.fillRect(imgWidth, yPos, 3 + GameCanvas.keyRight, 10);
-        GameCanvas gRef21 = this.game;
+        GameCanvas.graphics.fillRect(9 + images[11].getWidth(), (269 - baseOffset) + 7 + scrollY, 3 + GameCanvas.keyRight, 10);
         GameCanvas.graphics.setColor(73, 73, 85);
-        GameCanvas gRef22 = this.game;
-        Graphics graphics2 = GameCanvas.graphics;
-        int imgWidth2 = 9 + images[11].getWidth();
-        int yPos2 = (269 - baseOffset) + 8 + scrollY;
-        GameCanvas gRef23 = this.game;
-        graphics2.fillRect(imgWidth2, yPos2, 3 + GameCanvas.keyRight, 9);
-        GameCanvas gRef24 = this.game;
+        GameCanvas.graphics.fillRect(9 + images[11].getWidth(), (269 - baseOffset) + 8 + scrollY, 3 + GameCanvas.keyRight, 9);
         GameCanvas.graphics.setColor(255, 255, 255);
-        BitmapFont font = BitmapFont.instance;
-        String livesText = "剩余部分: " + remainingMistakes;
-        font.drawAlignedString(livesText, width - 6, height - 20, Graphics.TOP | Graphics.RIGHT);
+        BitmapFont.instance.drawAlignedString("剩余部分: " + remainingMistakes, width - 6, height - 20, Graphics.TOP | Graphics.RIGHT);
         if(dialogOpen == 1) {
             for(int k = 0; k < progressIcons; k++) {
-                GameCanvas gRef25 = this.game;
                 GameCanvas.graphics.drawImage(images[12], 9 + images[11].getWidth() + k, ((269 - baseOffset) + 7) + scrollY, Graphics.TOP | Graphics.LEFT);
             }
-            GameCanvas gRef26 = this.game;
-            GameCanvas gRef27 = this.game;
-            gRef26.drawWoodFrame(GameCanvas.graphics, centerX - 70, (centerY - 70) + scrollY, 140, 90);
-            GameCanvas gRef28 = this.game;
+            game.drawWoodFrame(GameCanvas.graphics, centerX - 70, (centerY - 70) + scrollY, 140, 90);
             GameCanvas.graphics.setColor(0, 0, 0);
-            BitmapFont dialogFont = BitmapFont.instance;
-            String confirmText = "要终止吗？";
-            dialogFont.drawAlignedString(confirmText, centerX, (centerY - 45) + scrollY, Graphics.TOP | Graphics.HCENTER);
-            BitmapFont font2 = BitmapFont.instance;
-            String yesNoText = "1.是   2.否";
-            font2.drawAlignedString(yesNoText, centerX, (centerY - 45) + 20 + scrollY, Graphics.TOP | Graphics.HCENTER);
+            BitmapFont.instance.drawAlignedString("要终止吗？", centerX, (centerY - 45) + scrollY, Graphics.TOP | Graphics.HCENTER);
+            BitmapFont.instance.drawAlignedString("1.是   2.否", centerX, (centerY - 45) + 20 + scrollY, Graphics.TOP | Graphics.HCENTER);
         } else {
-            GameCanvas gRef29 = this.game;
             int timeLeft = 100 * GameCanvas.actionTimer[0] / 60;
             progressIcons = 62 * timeLeft;
             if ((progressIcons / 10 % 10) > 5) {
@@ -308,41 +256,28 @@ public class MemoryGame {
                 progressIcons /= 100;
             }
             for(int k = 0; k < progressIcons; k++) {
-                GameCanvas gRef30 = this.game;
                 GameCanvas.graphics.drawImage(images[12], 9 + images[11].getWidth() + k, ((269 - baseOffset) + 7) + scrollY, Graphics.TOP | Graphics.LEFT);
             }
             if(stageState[0] == 0) {
                 // Show face-down cards before game starts
                 for(int row = 0; row < rowCount; row++) {
                     for(int col = 0; col < 4; col++) {
-                        GameCanvas gRef31 = this.game;
                         GameCanvas.graphics.drawImage(images[9], (centerX - 94) + (col * 50), ((centerY - 108) - gridTopPadding) + (row * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                GameCanvas gRef32 = this.game;
-                GameCanvas gRef33 = this.game;
-                gRef32.drawWoodFrame(GameCanvas.graphics, centerX - 60, (centerY - 20) + scrollY, 120, 40);
-                GameCanvas gRef34 = this.game;
+                game.drawWoodFrame(GameCanvas.graphics, centerX - 60, (centerY - 20) + scrollY, 120, 40);
                 GameCanvas.graphics.setColor(0, 0, 0);
-                BitmapFont font3 = BitmapFont.instance;
-                String startText = "开始游戏";
-                font3.drawAlignedString(startText, centerX, (centerY - 5) + scrollY, Graphics.TOP | Graphics.HCENTER);
+                BitmapFont.instance.drawAlignedString("开始游戏", centerX, (centerY - 5) + scrollY, Graphics.TOP | Graphics.HCENTER);
             } else if(stageState[0] == 1) {
                 if(++stageState[1] < 10) {
                     // Show cards briefly at start without countdown
                     for(int row = 0; row < rowCount; row++) {
                         for(int col = 0; col < 4; col++) {
-                            GameCanvas gRef35 = this.game;
                             GameCanvas.graphics.drawImage(images[cardValues[(row * 4) + col]], (centerX - 94) + (col * 50), ((centerY - 108) - gridTopPadding) + (row * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if(stageState[1] == 9) {
-                        GameCanvas gRef36 = this.game;
-                        MusicPlayer gRef37 = GameCanvas.soundPlayer;
-                        GameCanvas gRef38 = this.game;
-                        gRef37.playTrack(31, GameCanvas.soundIndex);
-                        GameCanvas gRef39 = this.game;
-                        GameCanvas gRef40 = this.game;
+                        GameCanvas.soundPlayer.playTrack(31, GameCanvas.soundIndex);
                         GameCanvas.lastAnimTicks[0] = GameCanvas.animTicks[0];
                     }
                 } else {
@@ -350,15 +285,12 @@ public class MemoryGame {
                     for(int row = 0; row < rowCount; row++) {
                         for(int col = 0; col < 4; col++) {
                             if(cardRevealed[(row * 4) + col] == 0) {
-                                GameCanvas gRef41 = this.game;
                                 GameCanvas.graphics.drawImage(images[9], (centerX - 94) + (col * 50), ((centerY - 108) - gridTopPadding) + (row * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                GameCanvas gRef42 = this.game;
                                 GameCanvas.graphics.drawImage(images[cardValues[(row * 4) + col]], (centerX - 94) + (col * 50), ((centerY - 108) - gridTopPadding) + (row * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
-                    GameCanvas gRef43 = this.game;
                     GameCanvas.graphics.drawImage(images[10], (centerX - 90) + (cursorCol * 50), (((centerY - 108) - gridTopPadding) + 10) + (cursorRow * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                     if(flippedCount == 2) {
                         if(++stageState[2] > 5) {
@@ -368,23 +300,14 @@ public class MemoryGame {
                             flippedCount = 0;
                         }
                     }
-                    GameCanvas gRef44 = this.game;
                     if((int)(GameCanvas.animTicks[0] - GameCanvas.lastAnimTicks[0]) == 1) {
-                        GameCanvas gRef45 = this.game;
-                        GameCanvas gRef46 = this.game;
                         GameCanvas.lastAnimTicks[0] = GameCanvas.animTicks[0];
-                        GameCanvas gRef47 = this.game;
                         GameCanvas.actionTimer[0]--;
                     }
-                    GameCanvas gRef48 = this.game;
                     if(GameCanvas.actionTimer[0] <= 0) {
-                        GameCanvas gRef49 = this.game;
                         GameCanvas.choice = 1;
                         stageState[0] = 2;
-                        GameCanvas gRef50 = this.game;
-                        MusicPlayer gRef51 = GameCanvas.soundPlayer;
-                        GameCanvas gRef52 = this.game;
-                        gRef51.playTrack(15, GameCanvas.soundIndex);
+                        GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
                         outcome = 2;
                     }
                 }
@@ -392,90 +315,56 @@ public class MemoryGame {
                 for(int row = 0; row < rowCount; row++) {
                     for(int col = 0; col < 4; col++) {
                         if(cardRevealed[(row * 4) + col] == 0) {
-                            GameCanvas gRef53 = this.game;
                             GameCanvas.graphics.drawImage(images[9], (centerX - 94) + (col * 50), ((centerY - 108) - gridTopPadding) + (row * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            GameCanvas gRef54 = this.game;
                             GameCanvas.graphics.drawImage(images[cardValues[(row * 4) + col]], (centerX - 94) + (col * 50), ((centerY - 108) - gridTopPadding) + (row * 60) + scrollY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
                 if(outcome == 1) {
-                    GameCanvas gRef55 = this.game;
                     if(GameCanvas.choice == 1) {
-                        GameCanvas gRef56 = this.game;
-                        GameCanvas gRef57 = this.game;
-                        gRef56.drawWoodFrame(GameCanvas.graphics, centerX - 60, (centerY - 60) - 4 + scrollY, 120, 100);
-                        GameCanvas gRef58 = this.game;
+                        game.drawWoodFrame(GameCanvas.graphics, centerX - 60, (centerY - 60) - 4 + scrollY, 120, 100);
                         GameCanvas.graphics.setColor(0, 0, 0);
                         if(resultVariant == 2) {
-                            BitmapFont font4 = BitmapFont.instance;
-                            String winText = "< \u6e38\u620f\u6210\u529f >";
-                            font4.drawAlignedString(winText, centerX, (centerY - 50) - 4 + scrollY, Graphics.TOP | Graphics.HCENTER);
-                            BitmapFont font5 = BitmapFont.instance;
-                            String intelligenceText = "智力提高，体力";
-                            font5.drawAlignedString(intelligenceText, centerX, (centerY - 50) - 4 + 16 + scrollY, Graphics.TOP | Graphics.HCENTER);
-                            BitmapFont font6 = BitmapFont.instance;
-                            String agilityText = "，敏捷减少。";
-                            font6.drawAlignedString(agilityText, centerX, (centerY - 50) - 4 + 32 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                            BitmapFont.instance.drawAlignedString("< \u6e38\u620f\u6210\u529f >", centerX, (centerY - 50) - 4 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                            BitmapFont.instance.drawAlignedString("智力提高，体力", centerX, (centerY - 50) - 4 + 16 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                            BitmapFont.instance.drawAlignedString("，敏捷减少。", centerX, (centerY - 50) - 4 + 32 + scrollY, Graphics.TOP | Graphics.HCENTER);
                         } else if(resultVariant == 1) {
-                            BitmapFont font7 = BitmapFont.instance;
-                            String simpleWinText = "< 游戏成功 >";
-                            font7.drawAlignedString(simpleWinText, centerX, (centerY - 50) - 4 + scrollY, Graphics.TOP | Graphics.HCENTER);
-                            BitmapFont font8 = BitmapFont.instance;
-                            String simpleIntelligenceText = "智力提高。";
-                            font8.drawAlignedString(simpleIntelligenceText, centerX, (centerY - 50) - 4 + 16 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                            BitmapFont.instance.drawAlignedString("< 游戏成功 >", centerX, (centerY - 50) - 4 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                            BitmapFont.instance.drawAlignedString("智力提高。", centerX, (centerY - 50) - 4 + 16 + scrollY, Graphics.TOP | Graphics.HCENTER);
                         }
-                        GameCanvas gRef59 = this.game;
                         if(GameCanvas.level < 40) {
-                            BitmapFont font9 = BitmapFont.instance;
                             StringBuffer sb = new StringBuffer();
                             sb.append("游戏时间: ");
-                            GameCanvas gRef60 = this.game;
                             sb.append(Integer.toString(50 - GameCanvas.actionTimer[0]));
                             sb.append("秒");
-                            font9.drawAlignedString(sb.toString(), centerX, (centerY - 50) - 4 + 64 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                            BitmapFont.instance.drawAlignedString(sb.toString(), centerX, (centerY - 50) - 4 + 64 + scrollY, Graphics.TOP | Graphics.HCENTER);
                         } else {
-                            GameCanvas gRef61 = this.game;
                             if(GameCanvas.level < 80) {
-                                BitmapFont font10 = BitmapFont.instance;
-                                StringBuffer sb2 = new StringBuffer();
-                                sb2.append("游戏时间: ");
-                                GameCanvas gRef62 = this.game;
-                                sb2.append(Integer.toString(40 - GameCanvas.actionTimer[0]));
-                                sb2.append("秒");
-                                font10.drawAlignedString(sb2.toString(), centerX, (centerY - 50) - 4 + 64 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                                StringBuffer sb = new StringBuffer();
+                                sb.append("游戏时间: ");
+                                sb.append(Integer.toString(40 - GameCanvas.actionTimer[0]));
+                                sb.append("秒");
+                                BitmapFont.instance.drawAlignedString(sb.toString(), centerX, (centerY - 50) - 4 + 64 + scrollY, Graphics.TOP | Graphics.HCENTER);
                             } else {
-                                BitmapFont font11 = BitmapFont.instance;
-                                StringBuffer sb3 = new StringBuffer();
-                                sb3.append("游戏时间: ");
-                                GameCanvas gRef63 = this.game;
-                                sb3.append(Integer.toString(30 - GameCanvas.actionTimer[0]));
-                                sb3.append("秒");
-                                font11.drawAlignedString(sb3.toString(), centerX, (centerY - 50) - 4 + 64 + scrollY, Graphics.TOP | Graphics.HCENTER);
+                                StringBuffer sb = new StringBuffer();
+                                sb.append("游戏时间: ");
+                                sb.append(Integer.toString(30 - GameCanvas.actionTimer[0]));
+                                sb.append("秒");
+                                BitmapFont.instance.drawAlignedString(sb.toString(), centerX, (centerY - 50) - 4 + 64 + scrollY, Graphics.TOP | Graphics.HCENTER);
                             }
                         }
                     } else {
-                        GameCanvas gRef64 = this.game;
-                        GameCanvas gRef65 = this.game;
-                        gRef64.drawBorderPanel(GameCanvas.graphics, 0, height - 84, width, 84);
+                        game.drawBorderPanel(GameCanvas.graphics, 0, height - 84, width, 84);
                         game.drawColoredText(8, 12, centerX - 70, height - 64, 20, 16);
                     }
                 } else if(outcome == 2) {
-                    GameCanvas gRef66 = this.game;
                     if(GameCanvas.choice == 1) {
-                        GameCanvas gRef67 = this.game;
-                        GameCanvas gRef68 = this.game;
-                        gRef67.drawWoodFrame(GameCanvas.graphics, centerX - 60, (centerY - 20) + scrollY, 120, 40);
-                        GameCanvas gRef69 = this.game;
+                        game.drawWoodFrame(GameCanvas.graphics, centerX - 60, (centerY - 20) + scrollY, 120, 40);
                         GameCanvas.graphics.setColor(0, 0, 0);
-                        BitmapFont font12 = BitmapFont.instance;
-                        String failText = "游戏失败";
-                        font12.drawAlignedString(failText, centerX, (centerY - 5) + scrollY, Graphics.TOP | Graphics.HCENTER);
+                        BitmapFont.instance.drawAlignedString("游戏失败", centerX, (centerY - 5) + scrollY, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        GameCanvas gRef70 = this.game;
-                        GameCanvas gRef71 = this.game;
-                        gRef70.drawBorderPanel(GameCanvas.graphics, 0, height - 84, width, 84);
+                        game.drawBorderPanel(GameCanvas.graphics, 0, height - 84, width, 84);
                         game.drawColoredText(8, 13, centerX - 70, height - 64, 20, 16);
                     }
                 }
@@ -489,12 +378,9 @@ public class MemoryGame {
                 if(outcome != 1 && outcome != 2) {
                     if(dialogOpen == 0) {
                         dialogOpen = 1;
-                        GameCanvas gRef72 = this.game;
                         GameCanvas.lastAnimTicks[0] = 0L;
                     } else {
                         dialogOpen = 0;
-                        GameCanvas gRef73 = this.game;
-                        GameCanvas gRef74 = this.game;
                         GameCanvas.lastAnimTicks[0] = GameCanvas.animTicks[0];
                     }
                     return;
@@ -504,8 +390,6 @@ public class MemoryGame {
             case 141:
                 if(dialogOpen == 1) {
                     dialogOpen = 0;
-                    GameCanvas gRef75 = this.game;
-                    GameCanvas gRef76 = this.game;
                     GameCanvas.lastAnimTicks[0] = GameCanvas.animTicks[0];
                     return;
                 }
@@ -539,10 +423,7 @@ public class MemoryGame {
                 } else if(stageState[0] == 0) {
                     setupBoard();
                     stageState[0] = 1;
-                    GameCanvas gRef77 = this.game;
-                    MusicPlayer gRef78 = GameCanvas.soundPlayer;
-                    GameCanvas gRef79 = this.game;
-                    gRef78.playTrack(31, GameCanvas.soundIndex);
+                    GameCanvas.soundPlayer.playTrack(31, GameCanvas.soundIndex);
                 } else if(stageState[0] == 1) {
                     if(cardRevealed[cursorCol + (cursorRow * 4)] == 0) {
                         if(flippedCount == 0) {
@@ -554,31 +435,21 @@ public class MemoryGame {
                             cardRevealed[flippedIndices[1]] = 1;
                             flippedCount++;
                             if(cardValues[flippedIndices[0]] == cardValues[flippedIndices[1]]) {
-                                GameCanvas gRef80 = this.game;
-                                MusicPlayer gRef81 = GameCanvas.soundPlayer;
-                                GameCanvas gRef82 = this.game;
-                                gRef81.playTrack(32, GameCanvas.soundIndex);
+                                GameCanvas.soundPlayer.playTrack(32, GameCanvas.soundIndex);
                                 cardRevealed[flippedIndices[0]] = 1;
                                 cardRevealed[flippedIndices[1]] = 1;
                                 stageState[2] = 0;
                                 matchedPairs++;
                                 flippedCount = 0;
                                 if(matchedPairs == rowCount * 2) {
-                                    GameCanvas gRef83 = this.game;
-                                    MusicPlayer gRef84 = GameCanvas.soundPlayer;
-                                    GameCanvas gRef85 = this.game;
-                                    gRef84.playTrack(14, GameCanvas.soundIndex);
-                                    GameCanvas gRef86 = this.game;
+                                    GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
                                     GameCanvas.choice = 1;
                                     outcome = 1;
                                     stageState[0] = 2;
                                 }
                             } else {
                                 remainingMistakes--;
-                                GameCanvas gRef87 = this.game;
-                                MusicPlayer gRef88 = GameCanvas.soundPlayer;
-                                GameCanvas gRef89 = this.game;
-                                gRef88.playTrack(33, GameCanvas.soundIndex);
+                                GameCanvas.soundPlayer.playTrack(33, GameCanvas.soundIndex);
                                 flippedCount = 2;
                             }
                             if(remainingMistakes == 0) {
@@ -590,52 +461,33 @@ public class MemoryGame {
                     }
                 } else if(stageState[0] == 2) {
                     if(outcome == 1) {
-                        GameCanvas gRef90 = this.game;
                         if(GameCanvas.choice == 1) {
-                            GameCanvas gRef91 = this.game;
                             GameCanvas.choice = 0;
                         } else {
-                            GameCanvas gRef92 = this.game;
                             GameCanvas.cooldowns[6]++;
-                            GameCanvas gRef93 = this.game;
                             GameCanvas.stats[10] += 20;
-                            GameCanvas gRef94 = this.game;
                             GameCanvas.stats[8] -= 5;
-                            GameCanvas gRef95 = this.game;
                             GameCanvas.stats[2]++;
-                            GameCanvas gRef96 = this.game;
                             GameCanvas.stats[9] += 10;
-                            GameCanvas gRef97 = this.game;
                             GameCanvas.stats[11] -= 10;
                             if(resultVariant == 2) {
-                                GameCanvas gRef98 = this.game;
                                 GameCanvas.stats[1]--;
-                                GameCanvas gRef99 = this.game;
                                 GameCanvas.stats[3]--;
                             }
                             game.handleExitAction(9, keyState);
                             return;
                         }
                     } else if(outcome == 2) {
-                        GameCanvas gRef100 = this.game;
                         if(GameCanvas.choice == 1) {
-                            GameCanvas gRef101 = this.game;
                             GameCanvas.choice = 0;
                         } else {
-                            GameCanvas gRef102 = this.game;
                             GameCanvas.cooldowns[6]++;
-                            GameCanvas gRef103 = this.game;
                             GameCanvas.stats[10] += 20;
-                            GameCanvas gRef104 = this.game;
                             GameCanvas.stats[8] -= 5;
-                            GameCanvas gRef105 = this.game;
                             GameCanvas.stats[2]--;
-                            GameCanvas gRef106 = this.game;
                             GameCanvas.stats[9] += 10;
                             if(resultVariant == 2) {
-                                GameCanvas gRef107 = this.game;
                                 GameCanvas.stats[1]--;
-                                GameCanvas gRef108 = this.game;
                                 GameCanvas.stats[3]--;
                             }
                             game.handleExitAction(9, keyState);
@@ -660,8 +512,7 @@ public class MemoryGame {
                 break;
             case Canvas.KEY_NUM1:
                 if(dialogOpen == 1) {
-                    GameCanvas gRef109 = this.game;
-                    gRef109.handleExitAction(9, keyState);
+                    game.handleExitAction(9, keyState);
                 }
                 break;
             case Canvas.KEY_NUM8:
