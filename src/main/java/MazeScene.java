@@ -34,7 +34,6 @@ public class MazeScene {
     Image[] images = new Image[16];
 
     public MazeScene(GameCanvas gameCanvas) {
-        this.game = null;
         this.game = gameCanvas;
         this.screenWidth = gameCanvas.screenWidth;
         this.screenHeight = gameCanvas.screenHeight;
@@ -176,7 +175,7 @@ public class MazeScene {
                     this.game.resourceStream.close();
                     this.game.resourceStream = null;
                 }
-            } catch(Exception e3) {
+            } catch(Exception e) {
             }
         }
 
@@ -185,22 +184,22 @@ public class MazeScene {
         ++GameCanvas.dayPhase;
     }
 
-    private void setPositions(int n, int n2, int scrollCol, int scrollRow, int n5, int n6, int n7, int n8, int n9, int n10) {
-        this.posX[0] = n;
-        this.posY[0] = n2;
+    private void setPositions(int posX, int posY, int scrollCol, int scrollRow, int targetCol, int targetRow, int tileX, int tileY, int direction, int rivalDirection) {
+        this.posX[0] = posX;
+        this.posY[0] = posY;
         this.scrollCol = scrollCol;
         this.scrollRow = scrollRow;
-        this.targetCol[0] = (byte)n5;
-        this.targetRow[0] = (byte)n6;
-        this.tileX[0] = n7;
-        this.tileY[0] = n8;
-        this.direction[0] = (byte)n9;
+        this.targetCol[0] = (byte)targetCol;
+        this.targetRow[0] = (byte)targetRow;
+        this.tileX[0] = tileX;
+        this.tileY[0] = tileY;
+        this.direction[0] = (byte)direction;
         if(GameCanvas.age == 1) {
-            this.posX[1] = n;
-            this.posY[1] = n2;
-            this.tileX[1] = n7;
-            this.tileY[1] = n8;
-            this.direction[1] = (byte)n10;
+            this.posX[1] = posX;
+            this.posY[1] = posY;
+            this.tileX[1] = tileX;
+            this.tileY[1] = tileY;
+            this.direction[1] = (byte)rivalDirection;
         }
 
     }
@@ -210,18 +209,14 @@ public class MazeScene {
         if(GameCanvas.age == 0) {
             if((this.tileX[0] == this.targetCol[0]) && (this.tileY[0] == this.targetRow[0])) {
                 this.state[3] = Math.abs(GameCanvas.random.nextInt() % 4) + 1;
-                MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                int soundIndex = GameCanvas.soundIndex;
-                musicPlayer.playTrack(14, soundIndex);
+                GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
                 b = 2;
                 GameCanvas.choice = 1;
             }
         } else if(this.itemState == 0) {
             if((this.tileX[0] == this.targetCol[0]) && (this.tileY[0] == this.targetRow[0])) {
                 this.state[3] = Math.abs(GameCanvas.random.nextInt() % 2) + 1;
-                MusicPlayer musicPlayer2 = GameCanvas.soundPlayer;
-                int soundIndex = GameCanvas.soundIndex;
-                musicPlayer2.playTrack(14, soundIndex);
+                GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
                 this.itemState = 1;
                 GameCanvas.choice = 1;
                 b = 2;
@@ -238,9 +233,7 @@ public class MazeScene {
         if(this.itemState == 0) {
             if((this.tileX[1] == this.targetCol[0]) && (this.tileY[1] == this.targetRow[0])) {
                 this.state[3] = Math.abs(GameCanvas.random.nextInt() % 2) + 1;
-                MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                int soundIndex = GameCanvas.soundIndex;
-                musicPlayer.playTrack(15, soundIndex);
+                GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
                 b = 2;
                 GameCanvas.choice = 1;
                 this.itemState = 2;
@@ -971,9 +964,7 @@ public class MazeScene {
             if(GameCanvas.actionTimer[0] <= 0) {
                 GameCanvas.choice = 1;
                 this.state[3] = Math.abs(GameCanvas.random.nextInt() % 3) + 1;
-                MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                int soundIndex = GameCanvas.soundIndex;
-                musicPlayer.playTrack(15, soundIndex);
+                GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
                 this.phase = 3;
             }
         } else if(this.state[0] == 0 && this.quitPrompt == 0) {
@@ -1018,9 +1009,7 @@ public class MazeScene {
             break;
         case 49:
             if(this.quitPrompt == 1) {
-                final MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                final int soundIndex = GameCanvas.soundIndex;
-                musicPlayer.playTrack(29, soundIndex);
+                GameCanvas.soundPlayer.playTrack(29, GameCanvas.soundIndex);
                 this.game.handleExitAction(4, keyCode);
             }
             break;
@@ -1067,9 +1056,7 @@ public class MazeScene {
                     if(GameCanvas.choice == 1) {
                         GameCanvas.choice = 0;
                     } else {
-                        final MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                        final int soundIndex = GameCanvas.soundIndex;
-                        musicPlayer.playTrack(29, soundIndex);
+                        GameCanvas.soundPlayer.playTrack(29, GameCanvas.soundIndex);
                         if(GameCanvas.stats[10] == 100) {
                             GameCanvas.stats[4] -= 10;
                         } else if(GameCanvas.stats[11] == 100) {
@@ -1112,9 +1099,7 @@ public class MazeScene {
                     if(GameCanvas.choice == 1) {
                         GameCanvas.choice = 0;
                     } else {
-                        final MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                        final int soundIndex = GameCanvas.soundIndex;
-                        musicPlayer.playTrack(29, soundIndex);
+                        GameCanvas.soundPlayer.playTrack(29, GameCanvas.soundIndex);
                         if(GameCanvas.age == 0) {
                             if(GameCanvas.stats[10] == 100) {
                                 GameCanvas.stats[4] -= 10;

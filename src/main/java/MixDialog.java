@@ -104,44 +104,28 @@ public class MixDialog {
     public void paint() {
         // state[0]: 0 = target screen, 1 = playing, 2 = result screen
         if (this.state[0] == 0) {
-            GameCanvas game = this.game;
             GameCanvas.graphics.drawImage(this.sprites[7], this.originX, (this.originY + 138) - 65, 17);
-            GameCanvas statsOwner = this.game;
             if (GameCanvas.stats[6] < 30) {
                 this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 56, 69);
             } else {
                 this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 0, 69);
             }
-            GameCanvas overlayOwner = this.game;
             if (GameCanvas.flags[10] != 0) {
                 this.game.drawClipped(this.sprites[13], this.originX - 28 + 10, this.originY + 20 + 29 + this.offsetY, 38, 29, 0, 29);
             }
-            GameCanvas accessoryOwner = this.game;
             if (GameCanvas.flags[11] != 0) {
                 this.game.drawClipped(this.sprites[14], this.originX - 28 + 9, this.originY + 20 + 37 + this.offsetY, 45, 31, 0, 31);
             }
-            GameCanvas badgeOwner = this.game;
             if (GameCanvas.flags[5] != 0) {
-                GameCanvas drawer = this.game;
-                Image image = this.sprites[15];
-                int x = this.originX - 28 + 14;
-                int y = this.originY + 20 + 39 + this.offsetY;
-                GameCanvas frameSource = this.game;
-                drawer.drawClipped(image, x, y, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
+                this.game.drawClipped(this.sprites[15], this.originX - 28 + 14, this.originY + 20 + 39 + this.offsetY, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
             }
             if (this.quitPrompt == 1) {
-                GameCanvas drawer = this.game;
-                GameCanvas target = this.game;
-                drawer.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 70);
-                GameCanvas pen = this.game;
+                this.game.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 70);
                 GameCanvas.graphics.setColor(0, 0, 0);
                 BitmapFont.instance.drawAlignedString("要终止吗？", this.originX, (this.originY - 45) + this.offsetY, 1 | 16);
                 BitmapFont.instance.drawAlignedString("1.是   2.否", this.originX, ((this.originY - 45) + 20) + this.offsetY, 1 | 16);
             } else {
-                GameCanvas drawer = this.game;
-                GameCanvas target = this.game;
-                drawer.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 80);
-                GameCanvas pen = this.game;
+                this.game.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 80);
                 GameCanvas.graphics.setColor(0, 0, 0);
                 BitmapFont.instance.drawAlignedString("目标数", this.originX, (this.originY - 45) + this.offsetY, 1 | 16);
                 BitmapFont.instance.drawAlignedString(new StringBuffer().append(this.values[0]).append(" 个").toString(), this.originX, (this.originY - 20) + this.offsetY, 1 | 16);
@@ -150,35 +134,22 @@ public class MixDialog {
         } else if (this.state[0] == 1) {
             if (this.resultType == 0) {
                 if (this.quitPrompt == 1) {
-                    GameCanvas screen = this.game;
                     GameCanvas.graphics.drawImage(this.sprites[7], this.originX, (this.originY + 138) - 65, 17);
-                    GameCanvas statsOwner = this.game;
                     if (GameCanvas.stats[6] < 30) {
                         this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 56, 69);
                     } else {
                         this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 0, 69);
                     }
-                    GameCanvas overlayOwner = this.game;
                     if (GameCanvas.flags[10] != 0) {
                         this.game.drawClipped(this.sprites[13], this.originX - 28 + 10, this.originY + 20 + 29 + this.offsetY, 38, 29, 0, 29);
                     }
-                    GameCanvas accessoryOwner = this.game;
                     if (GameCanvas.flags[11] != 0) {
                         this.game.drawClipped(this.sprites[14], this.originX - 28 + 9, this.originY + 20 + 37 + this.offsetY, 45, 31, 0, 31);
                     }
-                    GameCanvas badgeOwner = this.game;
                     if (GameCanvas.flags[5] != 0) {
-                        GameCanvas drawer = this.game;
-                        Image image = this.sprites[15];
-                        int x = this.originX - 28 + 14;
-                        int y = this.originY + 20 + 39 + this.offsetY;
-                        GameCanvas frameSource = this.game;
-                        drawer.drawClipped(image, x, y, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
+                        this.game.drawClipped(this.sprites[15], this.originX - 28 + 14, this.originY + 20 + 39 + this.offsetY, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
                     }
-                    GameCanvas drawer = this.game;
-                    GameCanvas target = this.game;
-                    drawer.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 70);
-                    GameCanvas pen = this.game;
+                    this.game.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 70);
                     GameCanvas.graphics.setColor(0, 0, 0);
                     BitmapFont.instance.drawAlignedString("要终止吗？", this.originX, (this.originY - 45) + this.offsetY, 1 | 16);
                     BitmapFont.instance.drawAlignedString("1.是   2.否", this.originX, ((this.originY - 45) + 20) + this.offsetY, 1 | 16);
@@ -191,71 +162,48 @@ public class MixDialog {
                         }
                     }
                     if (this.state[3] == 1) {
-                        GameCanvas screen = this.game;
                         GameCanvas.graphics.drawImage(this.sprites[this.state[2]], this.originX, this.originY + 25 + this.offsetY, this.state[2] < 4 ? 1 | 32 : 1 | 16);
                     }
                     if (this.shaking) {
-                        GameCanvas screen = this.game;
                         GameCanvas.graphics.drawImage(this.sprites[8], this.originX, this.originY + this.sprites[0].getHeight() - 65, 17);
-                        GameCanvas statsOwner = this.game;
                         if (GameCanvas.stats[6] < 30) {
                             this.game.drawClipped(this.sprites[0], this.originX - 28, (this.originY - (this.state[1] * 2)) + this.offsetY, 56, 69, 56, 0);
                         } else {
                             this.game.drawClipped(this.sprites[0], this.originX - 28, (this.originY - (this.state[1] * 2)) + this.offsetY, 56, 69, 0, 0);
                         }
-                        GameCanvas overlayOwner = this.game;
                         if (GameCanvas.flags[10] != 0) {
                             this.game.drawClipped(this.sprites[13], this.originX - 28 + 10, ((this.originY - (this.state[1] * 2)) + 29) + this.offsetY, 38, 29, 0, 0);
                         }
-                        GameCanvas accessoryOwner = this.game;
                         if (GameCanvas.flags[11] != 0) {
                             this.game.drawClipped(this.sprites[14], this.originX - 28 + 9, ((this.originY - (this.state[1] * 2)) + 37) + this.offsetY, 45, 31, 0, 0);
                         }
-                        GameCanvas badgeOwner = this.game;
                         if (GameCanvas.flags[5] != 0) {
-                            GameCanvas drawer = this.game;
-                            Image image = this.sprites[15];
-                            int x = this.originX - 28 + 14;
-                            int y = ((this.originY - (this.state[1] * 2)) + 39) + this.offsetY;
-                            GameCanvas frameSource = this.game;
-                            drawer.drawClipped(image, x, y, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
+                            this.game.drawClipped(this.sprites[15], this.originX - 28 + 14, ((this.originY - (this.state[1] * 2)) + 39) + this.offsetY, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
                         }
                     } else {
-                        GameCanvas screen = this.game;
                         GameCanvas.graphics.drawImage(this.sprites[7], this.originX, this.originY + this.sprites[0].getHeight() - 65, 17);
-                        GameCanvas statsOwner = this.game;
                         if (GameCanvas.stats[6] < 30) {
                             this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 56, 69);
                         } else {
                             this.game.drawClipped(this.sprites[0], this.originX - 28, this.originY + 20 + this.offsetY, 56, 69, 0, 69);
                         }
-                        GameCanvas overlayOwner = this.game;
                         if (GameCanvas.flags[10] != 0) {
                             this.game.drawClipped(this.sprites[13], this.originX - 28 + 10, this.originY + 20 + 29 + this.offsetY, 38, 29, 0, 29);
                         }
-                        GameCanvas accessoryOwner = this.game;
                         if (GameCanvas.flags[11] != 0) {
                             this.game.drawClipped(this.sprites[14], this.originX - 28 + 9, this.originY + 20 + 37 + this.offsetY, 45, 31, 0, 31);
                         }
-                        GameCanvas badgeOwner = this.game;
                         if (GameCanvas.flags[5] != 0) {
-                            GameCanvas drawer = this.game;
-                            Image image = this.sprites[15];
-                            int x = this.originX - 28 + 14;
-                            int y = this.originY + 20 + 39 + this.offsetY;
-                            GameCanvas frameSource = this.game;
-                            drawer.drawClipped(image, x, y, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
+                            this.game.drawClipped(this.sprites[15], this.originX - 28 + 14, this.originY + 20 + 39 + this.offsetY, 22, 18, 0, ((GameCanvas.flags[5] - 1) * 22) + 4);
                         }
                     }
                     if (this.state[3] == 0) {
-                        GameCanvas screen = this.game;
                         GameCanvas.graphics.drawImage(this.sprites[this.state[2]], this.originX, this.originY + 20 + this.offsetY, this.state[2] < 4 ? 1 | 32 : 1 | 16);
                     }
                     if ((this.state[1] == 2 && ((this.state[2] == 1 || this.state[2] == 3) && this.state[3] == 0)) || (this.state[1] == 0 && ((this.state[2] == 5 && this.state[3] == 0) || (this.state[2] == 6 && this.state[3] == 1)))) {
                         this.values[2] = 10;
                         if (this.values[2] != 0) {
                             this.game.drawClipped(this.sprites[9], this.originX + 20, (this.originY - 50) + this.offsetY, 70, 44, 0, 44);
-                            GameCanvas screen = this.game;
                             GameCanvas.graphics.drawImage(this.sprites[10], this.originX, (this.originY - 34) + (this.state[2] == 1 ? 0 : this.state[2] == 2 ? 12 : this.state[2] == 3 ? 32 : this.state[2] == 4 ? 48 + 10 : this.state[2] == 5 ? 48 + 34 : this.state[2] == 6 ? 48 + 46 : 0), 17);
                         }
                     } else if (this.values[2] < 10 && this.values[2] != 0 && this.state[2] > 3 && !this.shaking) {
@@ -292,13 +240,9 @@ public class MixDialog {
                                 this.state[3] = 0;
                                 this.remainingTries--;
                                 if (this.remainingTries == 0) {
-                                    GameCanvas soundOwner = this.game;
-                                    MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                                    GameCanvas indexOwner = this.game;
-                                    musicPlayer.playTrack(15, GameCanvas.soundIndex);
+                                    GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
                                     this.resultType = 2;
                                     this.state[0] = 2;
-                                    GameCanvas attrSource = this.game;
                                     this.attrType = GameCanvas.alertFlag % 4;
                                 }
                             }
@@ -307,31 +251,21 @@ public class MixDialog {
                         }
                     }
                     if (this.state[4] == this.values[0]) {
-                        GameCanvas soundOwner = this.game;
-                        MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                        GameCanvas indexOwner = this.game;
-                        musicPlayer.playTrack(14, GameCanvas.soundIndex);
+                        GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
                         this.state[0] = 2;
                         this.resultType = 1;
-                        GameCanvas flagOwner = this.game;
                         if (GameCanvas.alertFlag < 4) {
-                            GameCanvas attrSource = this.game;
                             this.attrType = GameCanvas.alertFlag;
                         } else {
-                            GameCanvas attrSource = this.game;
                             this.attrType = GameCanvas.alertFlag % 4;
                         }
                     }
                 }
             }
         } else if (this.state[0] == 2) {
-            GameCanvas drawer = this.game;
-            GameCanvas target = this.game;
-            drawer.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 80);
-            GameCanvas pen = this.game;
+            this.game.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 80);
             GameCanvas.graphics.setColor(0, 0, 0);
             if (this.resultType == 1) {
-                GameCanvas flagOwner = this.game;
                 if (GameCanvas.alertFlag < 4) {
                     BitmapFont.instance.drawAlignedString(this.attrType == 0 ? "敏捷" : this.attrType == 1 ? "体力" : "忠诚度", this.originX, (this.originY - 40) + this.offsetY, 1 | 16);
                     BitmapFont.instance.drawAlignedString("提高了", this.originX, (this.originY - 15) + this.offsetY, 1 | 16);
@@ -344,7 +278,6 @@ public class MixDialog {
                 BitmapFont.instance.drawAlignedString((this.attrType == 0 || this.attrType == 3) ? "提高了" : "减少了", this.originX, (this.originY - 15) + this.offsetY, 1 | 16);
             }
         }
-        GameCanvas screen = this.game;
         GameCanvas.graphics.drawImage(this.sprites[11], this.hudX - 15, this.hudY - 45, 20 | 4);
         this.game.drawClipped(this.sprites[12], this.hudX - 26, this.hudY - 25, 12, 17, this.state[4] * 12, 0);
     }
@@ -354,9 +287,9 @@ public class MixDialog {
             case 8:
                 if (this.resultType == 1 || this.resultType == 2) {
                 } else if (this.quitPrompt == 0) {
-                    this.quitPrompt = (byte) 1;
+                    this.quitPrompt = 1;
                 } else {
-                    this.quitPrompt = (byte) 0;
+                    this.quitPrompt = 0;
                 }
             default:
                 return;
@@ -368,7 +301,7 @@ public class MixDialog {
                 return;
             case 50:
                 if (this.quitPrompt == 1) {
-                    this.quitPrompt = (byte) 0;
+                    this.quitPrompt = 0;
                     return;
                 }
                 return;
@@ -385,37 +318,27 @@ public class MixDialog {
                     if (!this.shaking && this.state[1] == 0 && this.values[2] < 10) {
                         this.shaking = true;
                         this.values[2] = 1;
-                        GameCanvas game = this.game;
-                        MusicPlayer musicPlayer = GameCanvas.soundPlayer;
-                        GameCanvas indexOwner = this.game;
-                        musicPlayer.playTrack(38, GameCanvas.soundIndex);
+                        GameCanvas.soundPlayer.playTrack(38, GameCanvas.soundIndex);
                         return;
                     }
                     return;
                 } else if (this.state[0] == 2) {
                     if (this.resultType == 1) {
-                        GameCanvas flagOwner = this.game;
                         if (GameCanvas.alertFlag < 4) {
-                            GameCanvas statsOwner = this.game;
                             if (GameCanvas.stats[this.attrType == 0 ? 3 : this.attrType == 1 ? 1 : 5] < 200) {
-                                GameCanvas statsTarget = this.game;
                                 GameCanvas.stats[this.attrType == 0 ? 3 : this.attrType == 1 ? 1 : 5]++;
                             }
                         } else {
-                            GameCanvas statsOwner = this.game;
                             if (this.attrType == 1 || this.attrType == 2) {
                                 GameCanvas.stats[this.attrType == 1 ? 4 : 6] = GameCanvas.stats[this.attrType == 1 ? 4 : 6] <= 5 ? 0 : GameCanvas.stats[this.attrType == 1 ? 4 : 6] - 5;
                             } else if (GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] <= 95) {
-                                GameCanvas statsTarget = this.game;
                                 GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] += 5;
                             }
                         }
                     } else if (this.resultType == 2) {
-                        GameCanvas statsOwner = this.game;
                         if (this.attrType == 1 || this.attrType == 2) {
                             GameCanvas.stats[this.attrType == 1 ? 4 : 6] = GameCanvas.stats[this.attrType == 1 ? 4 : 6] <= 5 ? 0 : GameCanvas.stats[this.attrType == 1 ? 4 : 6] - 5;
                         } else if (GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] <= 95) {
-                            GameCanvas statsTarget = this.game;
                             GameCanvas.stats[this.attrType == 0 ? 11 : this.attrType == 1 ? 4 : this.attrType == 2 ? 6 : 10] += 5;
                         }
                     }
