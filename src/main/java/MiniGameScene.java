@@ -13,47 +13,47 @@ public class MiniGameScene {
 
 	private int offset; // 绘制纵向偏移
 
-	private int death = 0;
+	private int rewardStat = 0;
 
-	private byte info = 0;
+	private byte resultFrames = 0;
 
 	private byte animFlag; // 动画帧编号
 
-	private byte seconds; // 移动帧计数
+	private byte scrollFrames; // 移动帧计数
 
-	private byte drawFlag3; // 0 等待, 1 移动中, 2 失败
+	private byte moveState; // 0 等待, 1 移动中, 2 失败
 
 	private byte delayCount;
 
-	private byte prize = 0;
+	private byte resultType = 0;
 
-	private byte menu = 0;
+	private byte quitPrompt = 0;
 
-	private int m_current_level = 0;
+	private int elapsedSeconds = 0;
 
-	private int levels; // 已击中数
+	private int hits; // 已击中数
 
-	private int m_levelMax;
+	private int targetCount;
 
 	private int xIndex;
 
 	private int fallCount;
 
-	private int drawFlag2; // 玩家所在列
+	private int playerColumn; // 玩家所在列
 
-	private int cx9;
+	private int stoneColumn;
 
-	private int xIndex2 = 100;
+	private int dogRowStone = 100;
 
-	private int[][] tblX = (int[][]) null;
+	private int[][] tblX = null;
 
 	private int[] tblY = null;
 
-	private int[] m_o_position = new int[5];
+	private int[] stage = new int[5];
 
-	private int[][] level = new int[4][3];
+	private int[][] stones = new int[4][3];
 
-	private long m_timeMilli = System.currentTimeMillis();
+	private long lastSecondTime = System.currentTimeMillis();
 
 	private int deltaY;
 	
@@ -84,19 +84,19 @@ public class MiniGameScene {
 
 		if (GameCanvas.level < 20) {
 
-			this.m_levelMax = 10;
+			this.targetCount = 10;
 
 		} else if (GameCanvas.level < 40) {
 
-			this.m_levelMax = 15;
+			this.targetCount = 15;
 
 		} else if (GameCanvas.level < 60) {
 
-			this.m_levelMax = 20;
+			this.targetCount = 20;
 
 		} else {
 
-			this.m_levelMax = 25;
+			this.targetCount = 25;
 
 		}
 		
@@ -130,40 +130,40 @@ public class MiniGameScene {
 		} catch (Exception e) {
 		}
 
-		this.level[0][1] = 1;
+		this.stones[0][1] = 1;
 
-		this.level[1][0] = 1;
+		this.stones[1][0] = 1;
 
-		this.level[2][1] = 1;
+		this.stones[2][1] = 1;
 
-		this.level[3][2] = 1;
+		this.stones[3][2] = 1;
 
-		this.drawFlag2 = 1;
+		this.playerColumn = 1;
 	}
 
-	private void shiftMoles() {
+	private void shiftStones() {
 		for (int i = 3; i > 0; i--) {
 
 			for (int j = 0; j < 3; j++) {
-				this.level[i][j] = this.level[(i - 1)][j];
+				this.stones[i][j] = this.stones[(i - 1)][j];
 			}
 		}
-		this.level[0][1] = (this.level[0][2] = this.level[0][0] = 0);
+		this.stones[0][1] = (this.stones[0][2] = this.stones[0][0] = 0);
 
 		for (int i = 0; i < 3; i++) {
-			if (this.level[1][i] == 1) {
-				this.cx9 = i;
+			if (this.stones[1][i] == 1) {
+				this.stoneColumn = i;
 			}
 		}
 
-		int last = this.cx9 == 0 ? 2 : this.cx9;
+		int last = this.stoneColumn == 0 ? 2 : this.stoneColumn;
 
 		// 随机数每次都取，保证随机序列一致
 		int side = Math.abs(GameCanvas.random.nextInt() % 2) == 0 ? 0 : 2;
 
-		this.cx9 = (last == 1 ? side : 1);
+		this.stoneColumn = (last == 1 ? side : 1);
 
-		this.level[0][this.cx9] = 1;
+		this.stones[0][this.stoneColumn] = 1;
 	}
 
 	public void draw() {
@@ -173,17 +173,17 @@ public class MiniGameScene {
 			this.animFlag = 0;
 		}
 		
-		if (this.m_o_position[0] == 0) 
+		if (this.stage[0] == 0) 
 		{
-			this.level[0][1] = 1;
-			this.level[1][0] = 1;
-			this.level[2][1] = 1;
-			this.level[3][2] = 1;
-			this.drawFlag2 = 1;
+			this.stones[0][1] = 1;
+			this.stones[1][0] = 1;
+			this.stones[2][1] = 1;
+			this.stones[3][2] = 1;
+			this.playerColumn = 1;
 
 			for (int j = 0; j < 4; j++) {
 				for (int k = 0; k < 3; k++) {
-					if (this.level[j][k] == 1) {
+					if (this.stones[j][k] == 1) {
 
 						GameCanvas.graphics.drawImage(this.images[(3 + j)], this.tblX[j][k] - 4,
 								this.tblY[j], Graphics.HCENTER | Graphics.TOP);
@@ -216,10 +216,10 @@ public class MiniGameScene {
 				}
 			}
 			
-			canvas.drawClipped(this.images[12], this.tblX[2][this.drawFlag2] - 14,
+			canvas.drawClipped(this.images[12], this.tblX[2][this.playerColumn] - 14,
 					this.tblY[2] - 10, 22, 28, 0, this.animFlag % 2 * 28);
 			
-			if (menu == 1) { 				
+			if (quitPrompt == 1) { 				
 				canvas.drawWoodFrame(GameCanvas.graphics,this.xCenter - 60, this.yCenter - 60 +offset, 120, 70);
 				GameCanvas.graphics.setColor(0, 0, 0);
 				BitmapFont.instance.drawAlignedString("要终止吗？", this.xCenter,this.yCenter - 45+offset, Graphics.HCENTER | Graphics.TOP);
@@ -230,24 +230,24 @@ public class MiniGameScene {
 				canvas.drawWoodFrame(GameCanvas.graphics, this.xCenter - 60, this.yCenter - 60+offset, 120, 80);
 				GameCanvas.graphics.setColor(0, 0, 0);
 				BitmapFont.instance.drawAlignedString("目标数",this.xCenter, this.yCenter - 45+offset, Graphics.HCENTER | Graphics.TOP);
-				BitmapFont.instance.drawAlignedString(this.m_levelMax + " 个",this.xCenter, this.yCenter - 20+offset, Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.instance.drawAlignedString(this.targetCount + " 个",this.xCenter, this.yCenter - 20+offset, Graphics.HCENTER | Graphics.TOP);
 				BitmapFont.instance.drawAlignedString("- 确认 -", this.xCenter,this.yCenter+offset, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
-		else if (this.m_o_position[0] == 1) 
+		else if (this.stage[0] == 1) 
 		{
-			if (menu == 1) {
+			if (quitPrompt == 1) {
 				canvas.drawWoodFrame(GameCanvas.graphics, this.xCenter - 60, this.yCenter - 60+offset, 120, 70);
 				GameCanvas.graphics.setColor(0, 0, 0);
 				BitmapFont.instance.drawAlignedString("要终止吗？",this.xCenter, this.yCenter - 45+offset, Graphics.HCENTER| Graphics.TOP);
 				BitmapFont.instance.drawAlignedString("1.是   2.否",this.xCenter, this.yCenter - 45 + 20+offset, Graphics.HCENTER| Graphics.TOP);
 			} else {
 			
-				if (this.seconds > 7) 
+				if (this.scrollFrames > 7) 
 				{
-					this.seconds = 0;
+					this.scrollFrames = 0;
 
-					shiftMoles();
+					shiftStones();
 
 					for (int i = 0; i < 4; i++) {
 						this.tblY[i] -= 40;
@@ -255,9 +255,9 @@ public class MiniGameScene {
 						this.tblX[i][2] -= 16;
 					}
 
-					if (this.drawFlag3 == 0) {
+					if (this.moveState == 0) {
 
-						this.drawFlag3 = 2;
+						this.moveState = 2;
 						GameCanvas.soundPlayer.playTrack(36, GameCanvas.soundIndex);
 					}
 
@@ -269,26 +269,26 @@ public class MiniGameScene {
 						this.tblX[i][2] += 2;
 					}
 
-					if (this.drawFlag3 == 2) {
+					if (this.moveState == 2) {
 						this.fallCount += 1;
 						if (this.fallCount > 3) {
 							GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
-							this.m_o_position[0] = 2;
-							this.prize = 2;
-							this.death = GameCanvas.gift % 4;
+							this.stage[0] = 2;
+							this.resultType = 2;
+							this.rewardStat = GameCanvas.gift % 4;
 						}
 					}
-					this.seconds = ((byte) (this.seconds + 1));
+					this.scrollFrames++;
 				}
 
 				for (int i = 0; i < 4; i++) {
 					for (int j = 0; j < 3; j++) {
-						if (this.level[i][j] == 1) {
+						if (this.stones[i][j] == 1) {
 
 							GameCanvas.graphics.drawImage(this.images[(3 + i)], this.tblX[i][j] - 4,
 									this.tblY[i], Graphics.HCENTER | Graphics.TOP);
 
-							if ((i == 2 && this.drawFlag2 == j) && this.seconds > 5) {
+							if ((i == 2 && this.playerColumn == j) && this.scrollFrames > 5) {
 								canvas.drawClipped(this.images[15],
 										this.tblX[i][j] - 4 - 12,
 										this.tblY[i], 27, 43, 0,
@@ -319,16 +319,16 @@ public class MiniGameScene {
 							}
 
 							if (i == 2) {
-								this.xIndex2 = j;
+								this.dogRowStone = j;
 
 								if (xIndex == 1) {
 
-									if (this.drawFlag2 == this.xIndex2) {
-										this.drawFlag3 = 0;
+									if (this.playerColumn == this.dogRowStone) {
+										this.moveState = 0;
 										this.delayCount += 2;
-										this.levels += 1;
+										this.hits += 1;
 									} else {
-										this.drawFlag3 = 2;
+										this.moveState = 2;
 										GameCanvas.soundPlayer.playTrack(36,
 												GameCanvas.soundIndex);
 									}
@@ -342,18 +342,18 @@ public class MiniGameScene {
 
 				}
 
-				switch (this.drawFlag3) {
+				switch (this.moveState) {
 				case 0:
 					if (this.delayCount == 0) {
-						canvas.drawClipped(this.images[12], this.tblX[2][this.drawFlag2] - 14,
+						canvas.drawClipped(this.images[12], this.tblX[2][this.playerColumn] - 14,
 								this.tblY[2] - 10, 22, 28, 0, this.animFlag % 2 * 28);
 					} else if (this.delayCount == 3) {
 						canvas.drawIconFrame(GameCanvas.graphics, this.images[14],
-								this.tblX[2][this.drawFlag2] - 14, this.tblY[2] - 10, 27,
+								this.tblX[2][this.playerColumn] - 14, this.tblY[2] - 10, 27,
 								30, 30, 0);
 					} else if (this.delayCount == 4) {
 						canvas.drawClipped(this.images[14],
-								this.tblX[2][this.drawFlag2] - 14, this.tblY[2] - 10, 27,
+								this.tblX[2][this.playerColumn] - 14, this.tblY[2] - 10, 27,
 								30, 0, 30);
 					}
 					break;
@@ -361,16 +361,16 @@ public class MiniGameScene {
 
 					switch (this.delayCount) {
 					case 1:
-						if (this.drawFlag2 == 0) {
+						if (this.playerColumn == 0) {
 							canvas.drawIconFrame(GameCanvas.graphics, this.images[14],this.xCenter - 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
-						} else if (this.drawFlag2 == 1) {
+						} else if (this.playerColumn == 1) {
 							canvas.drawIconFrame(GameCanvas.graphics, this.images[14],this.xCenter + 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
 						}
 						break;
 					case 2:
-						if (this.drawFlag2 == 1) {
+						if (this.playerColumn == 1) {
 							canvas.drawClipped(this.images[14],this.xCenter - 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
-						} else if (this.drawFlag2 == 2) {
+						} else if (this.playerColumn == 2) {
 							canvas.drawClipped(this.images[14],this.xCenter + 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
 						}
 						break;
@@ -380,7 +380,7 @@ public class MiniGameScene {
 
 					break;
 				case 2:
-					switch (this.drawFlag2) {
+					switch (this.playerColumn) {
 					case 0:
 						canvas.drawClipped(this.images[7], this.xCenter - 35 - 14,
 								this.yCenter - 15 + 68 + this.fallCount * 8, 36, 20, 0,this.animFlag % 2 * 20);
@@ -401,75 +401,75 @@ public class MiniGameScene {
 				}
 
 				// 奖励值
-				if (this.levels >= this.m_levelMax) 
+				if (this.hits >= this.targetCount) 
 				{
 					GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
-					this.prize = 1;
-					this.m_o_position[0] = 2;
+					this.resultType = 1;
+					this.stage[0] = 2;
 					if (GameCanvas.gift < 4) {
-						this.death = GameCanvas.gift;
+						this.rewardStat = GameCanvas.gift;
 					} else {
-						this.death = GameCanvas.gift % 4;
+						this.rewardStat = GameCanvas.gift % 4;
 					}
 				}
 
-				if (this.m_timeMilli + 1000L < System.currentTimeMillis()) {
+				if (this.lastSecondTime + 1000L < System.currentTimeMillis()) {
 
-					this.m_timeMilli = System.currentTimeMillis();
+					this.lastSecondTime = System.currentTimeMillis();
 
-					this.m_current_level += 1;
+					this.elapsedSeconds += 1;
 
-					if (this.m_current_level == 60) {
+					if (this.elapsedSeconds == 60) {
 
-						this.m_o_position[0] = 2;
+						this.stage[0] = 2;
 
-						if (this.levels >= this.m_levelMax) {
+						if (this.hits >= this.targetCount) {
 
 							GameCanvas.soundPlayer.playTrack(14,
 									GameCanvas.soundIndex);
-							this.prize = 1;
+							this.resultType = 1;
 							if (GameCanvas.gift < 4) {
-								this.death = GameCanvas.gift;
+								this.rewardStat = GameCanvas.gift;
 							} else {
-								this.death = GameCanvas.gift % 4;
+								this.rewardStat = GameCanvas.gift % 4;
 
 							}
 						} else {
 							GameCanvas.soundPlayer.playTrack(15,GameCanvas.soundIndex);
-							this.prize = 2;
-							this.death = GameCanvas.gift % 4;
+							this.resultType = 2;
+							this.rewardStat = GameCanvas.gift % 4;
 						}
 					}
 
 				}
 			}
 			
-		} else if (this.m_o_position[0] == 2) {
+		} else if (this.stage[0] == 2) {
 			canvas.drawWoodFrame(GameCanvas.graphics, this.xCenter - 60, this.yCenter - 60+offset, 120, 80);
 			GameCanvas.graphics.setColor(0, 0, 0);
-			if (this.prize == 1) {
+			if (this.resultType == 1) {
 				if (GameCanvas.gift < 4) {
-					BitmapFont.instance.drawAlignedString(this.death == 0 ? "体力" : this.death == 1? "敏捷" : "智力", this.xCenter,this.yCenter - 40+offset, Graphics.HCENTER | Graphics.TOP);
+					BitmapFont.instance.drawAlignedString(this.rewardStat == 0 ? "体力" : this.rewardStat == 1? "敏捷" : "智力", this.xCenter,this.yCenter - 40+offset, Graphics.HCENTER | Graphics.TOP);
 					BitmapFont.instance.drawAlignedString("提高了", this.xCenter,this.yCenter - 15+offset, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					BitmapFont.instance.drawAlignedString(this.death == 0 ? "压力值" : this.death == 1? "健康值"
-							: this.death == 2 ? "清洁度"
+					BitmapFont.instance.drawAlignedString(this.rewardStat == 0 ? "压力值" : this.rewardStat == 1? "健康值"
+							: this.rewardStat == 2 ? "清洁度"
 									: "饥饿感", this.xCenter,this.yCenter - 40+offset, Graphics.HCENTER | Graphics.TOP);
 					BitmapFont.instance.drawAlignedString(
-									this.death != 0 && this.death != 3? "减少了": "提高了", this.xCenter,this.yCenter - 15+offset, Graphics.HCENTER | Graphics.TOP);
+									this.rewardStat != 0 && this.rewardStat != 3? "减少了": "提高了", this.xCenter,this.yCenter - 15+offset, Graphics.HCENTER | Graphics.TOP);
 				}
 
-			} else if (this.prize == 2) {
-				BitmapFont.instance.drawAlignedString(this.death == 0 ? "压力值": this.death == 1 ? "健康值": this.death == 2 ? "清洁度": "饥饿感", this.xCenter,this.yCenter - 40+offset,Graphics.HCENTER | Graphics.TOP);
-				BitmapFont.instance.drawAlignedString(this.death != 0 && this.death != 3? "减少了": "提高了", this.xCenter,this.yCenter - 15+offset, Graphics.HCENTER | Graphics.TOP);
+			} else if (this.resultType == 2) {
+				BitmapFont.instance.drawAlignedString(this.rewardStat == 0 ? "压力值": this.rewardStat == 1 ? "健康值": this.rewardStat == 2 ? "清洁度": "饥饿感", this.xCenter,this.yCenter - 40+offset,Graphics.HCENTER | Graphics.TOP);
+				BitmapFont.instance.drawAlignedString(this.rewardStat != 0 && this.rewardStat != 3? "减少了": "提高了", this.xCenter,this.yCenter - 15+offset, Graphics.HCENTER | Graphics.TOP);
 			}
 
-			if (this.info > 20) 
+			if (this.resultFrames > 20) 
 			{
-				this.info = 20;
+				this.resultFrames = 20;
 
 			} else {
-				info++;
+				resultFrames++;
 			}
 
 		}
@@ -477,39 +477,39 @@ public class MiniGameScene {
 		GameCanvas.graphics.drawImage(this.images[11], 2, 2+ offset, Graphics.TOP | Graphics.LEFT);
 		GameCanvas.graphics.drawImage(this.images[1], this.width - 2, 2+ offset, Graphics.TOP | Graphics.RIGHT);
 		GameCanvas.graphics.drawImage(this.images[2], 7, 6+ offset, Graphics.TOP | Graphics.LEFT);
-		canvas.drawClipped(this.images[0], 40, 7+ offset, 5, 7, this.levels % 10 * 5, 0);// 个位 
-		canvas.drawClipped(this.images[0], 34, 7+ offset, 5, 7, this.levels / 10 * 5, 0);// 十位
+		canvas.drawClipped(this.images[0], 40, 7+ offset, 5, 7, this.hits % 10 * 5, 0);// 个位 
+		canvas.drawClipped(this.images[0], 34, 7+ offset, 5, 7, this.hits / 10 * 5, 0);// 十位
 		GameCanvas.graphics.setColor(255, 0, 85);
-		GameCanvas.graphics.fillRect(this.width - 2 - 105, 7+ offset, this.m_current_level * 100 / 60, 7);
+		GameCanvas.graphics.fillRect(this.width - 2 - 105, 7+ offset, this.elapsedSeconds * 100 / 60, 7);
 
 	}
 
 	public void onKey(int keyCode) {
 		switch (keyCode) {
 		case 8:
-			if (this.prize != 1 && this.prize != 2) {
-				menu = (byte) (this.menu == 0 ? 1 : 0);
+			if (this.resultType != 1 && this.resultType != 2) {
+				quitPrompt = (byte) (this.quitPrompt == 0 ? 1 : 0);
 				break;
 			}
 			return;
 		case 49:
 		case 50:
 		case 51:
-			if (menu == 1) {
+			if (quitPrompt == 1) {
 				if (keyCode == 49) {
 					GameCanvas.soundPlayer.playTrack(29, GameCanvas.soundIndex);
 					canvas.handleExitAction(15, keyCode);
 				} else if (keyCode == 50) {
-					menu = 0;
+					quitPrompt = 0;
 				}
 			}
 			break;
 		case 52:
 		case 142:
-			if (this.drawFlag3 != 2 && this.drawFlag3 == 0 && delayCount == 0) {
-				if ((this.drawFlag2 > 0)) {
-					this.drawFlag2 -= 1;
-					this.drawFlag3 = 1;
+			if (this.moveState != 2 && this.moveState == 0 && delayCount == 0) {
+				if ((this.playerColumn > 0)) {
+					this.playerColumn -= 1;
+					this.moveState = 1;
 					this.delayCount = 1;
 					GameCanvas.soundPlayer.playTrack(39,GameCanvas.soundIndex);
 				}
@@ -519,23 +519,23 @@ public class MiniGameScene {
 		case 131:
 		case 148:
 		{
-			if (menu == 1) {
+			if (quitPrompt == 1) {
 				return;
 			}
-			if (this.m_o_position[0] == 0) 
+			if (this.stage[0] == 0) 
 			{
-				this.m_o_position[0] = 1;					
+				this.stage[0] = 1;					
 			}
-			else if (this.m_o_position[0] == 2) {		
-				if(info>13)
+			else if (this.stage[0] == 2) {		
+				if(resultFrames>13)
 				{
-					if (this.prize == 1) {
+					if (this.resultType == 1) {
 						if (GameCanvas.gift < 4) {
-							if (GameCanvas.stats[this.death == 0 ? 1 : this.death == 1? 3: 2] < 200) {
-								GameCanvas.stats[this.death == 0 ? 1: this.death == 1 ? 3 : 2] += 1;
+							if (GameCanvas.stats[this.rewardStat == 0 ? 1 : this.rewardStat == 1? 3: 2] < 200) {
+								GameCanvas.stats[this.rewardStat == 0 ? 1: this.rewardStat == 1 ? 3 : 2] += 1;
 							}
 						} else {
-							switch (this.death) {
+							switch (this.rewardStat) {
 							case 0:
 								GameCanvas.stats[11] += 5;
 								break;
@@ -549,18 +549,18 @@ public class MiniGameScene {
 								GameCanvas.stats[10] += 5;
 							}
 						}
-					} else if (this.prize == 2) {
-						this.level[0][1] = 1;
+					} else if (this.resultType == 2) {
+						this.stones[0][1] = 1;
 
-						this.level[1][0] = 1;
+						this.stones[1][0] = 1;
 
-						this.level[2][1] = 1;
+						this.stones[2][1] = 1;
 
-						this.level[3][2] = 1;
+						this.stones[3][2] = 1;
 
-						this.drawFlag2 = 1;
+						this.playerColumn = 1;
 
-						switch (this.death) {
+						switch (this.rewardStat) {
 						case 0:
 							GameCanvas.stats[11] += 5;
 							break;
@@ -582,11 +582,11 @@ public class MiniGameScene {
 		break;
 		case 54:
 		case 145:
-			if (this.drawFlag3 != 2 && this.drawFlag3 == 0 && delayCount == 0) {
+			if (this.moveState != 2 && this.moveState == 0 && delayCount == 0) {
 
-				if (this.drawFlag2 < 2) {
-					this.drawFlag2 += 1;
-					this.drawFlag3 = 1;
+				if (this.playerColumn < 2) {
+					this.playerColumn += 1;
+					this.moveState = 1;
 					this.delayCount = 2;
 					GameCanvas.soundPlayer.playTrack(39,GameCanvas.soundIndex);
 				}

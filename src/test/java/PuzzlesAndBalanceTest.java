@@ -61,11 +61,11 @@ public class PuzzlesAndBalanceTest extends Phone {
         GameCanvas.gift = 1; // win: 敏捷 (agility) up
         Object stones = Phone.open(8);
         Phone.press(Phone.FIRE);
-        int[][] rows = (int[][]) Phone.field(stones, "level");
-        int[] position = (int[]) Phone.field(stones, "m_o_position");
+        int[][] rows = (int[][]) Phone.field(stones, "stones");
+        int[] position = (int[]) Phone.field(stones, "stage");
         for (int i = 0; i < 200 && position[0] == 1; i++) {
-            int dog = ((Integer) Phone.field(stones, "drawFlag2")).intValue();
-            if (((Byte) Phone.field(stones, "seconds")).intValue() == 7) {
+            int dog = ((Integer) Phone.field(stones, "playerColumn")).intValue();
+            if (((Byte) Phone.field(stones, "scrollFrames")).intValue() == 7) {
                 int next = rows[1][0] == 1 ? 0 : rows[1][1] == 1 ? 1 : 2;
                 if (next < dog) {
                     Phone.press(Phone.LEFT);
@@ -75,7 +75,7 @@ public class PuzzlesAndBalanceTest extends Phone {
             }
             Phone.frames(1);
         }
-        assertEquals(1, ((Byte) Phone.field(stones, "prize")).intValue());
+        assertEquals(1, ((Byte) Phone.field(stones, "resultType")).intValue());
         Phone.frames(14);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.onList());
@@ -85,7 +85,7 @@ public class PuzzlesAndBalanceTest extends Phone {
         stones = Phone.open(8);
         Phone.press(Phone.FIRE);
         Phone.frames(20); // standing still through a shift: the dog falls
-        assertEquals(2, ((Byte) Phone.field(stones, "prize")).intValue());
+        assertEquals(2, ((Byte) Phone.field(stones, "resultType")).intValue());
         Phone.frames(14);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.onList());
