@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public class SceneView {
    GameCanvas game = null;
+   int centerX;
+   int centerY;
    int screenWidth;
-   int offsetY;
-   int screenCenterX;
    int screenHeight;
    int scrollY;
    int bobTicks;
    byte phase;
-   byte level;
+   byte place;
    byte menuOpen;
    byte[] laneOrder = new byte[4];
    byte[] obstacleAlive = new byte[11];
@@ -24,10 +24,10 @@ public class SceneView {
 
    public SceneView(GameCanvas c) {
       this.game = c;
-      this.screenCenterX = this.game.screenWidth;
+      this.screenWidth = this.game.screenWidth;
       this.screenHeight = this.game.screenHeight;
-      this.screenWidth = this.game.centerX;
-      this.offsetY = this.game.centerY;
+      this.centerX = this.game.centerX;
+      this.centerY = this.game.centerY;
       this.scrollY = this.game.scrollY;
       this.bobTicks = GameCanvas.bobOffset;
       GameCanvas.counters2[3] = 0;
@@ -137,13 +137,13 @@ public class SceneView {
          if (this.counters[0] == 0) {
             GameCanvas.graphics.drawImage(GameCanvas.background, 0 - this.scrollX, 0 + this.scrollY, 20);
             GameCanvas.graphics.drawImage(GameCanvas.background, 176 - this.scrollX, 0 + this.scrollY, 20);
-            GameCanvas.graphics.drawImage(this.images[1], this.screenCenterX, this.screenHeight - 64 - this.images[1].getHeight(), 24);
+            GameCanvas.graphics.drawImage(this.images[1], this.screenWidth, this.screenHeight - 64 - this.images[1].getHeight(), 24);
             if (this.counters[1] == 0) {
-               this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenCenterX, 84);
-               this.game.drawColoredText(24, 52, this.screenWidth - 70, this.screenHeight - 64, 20, 16);
+               this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+               this.game.drawColoredText(24, 52, this.centerX - 70, this.screenHeight - 64, 20, 16);
             } else if (this.counters[1] == 1) {
-               this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenCenterX, 84);
-               this.game.drawColoredText(24, 53, this.screenWidth - 70, this.screenHeight - 64, 20, 16);
+               this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+               this.game.drawColoredText(24, 53, this.centerX - 70, this.screenHeight - 64, 20, 16);
             }
          } else if (this.counters[0] == 1) {
             for(int i = 0; i < 8; ++i) {
@@ -152,27 +152,27 @@ public class SceneView {
          } else if (this.counters[0] == 2) {
             GameCanvas.graphics.drawImage(GameCanvas.background, 0, 0 + this.scrollY, 20);
             GameCanvas.graphics.drawImage(GameCanvas.background, 176, 0 + this.scrollY, 20);
-            GameCanvas.graphics.drawImage(this.images[1], this.screenCenterX, this.screenHeight - 64 - this.images[1].getHeight(), 24);
-            this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 64, this.screenCenterX, 64);
+            GameCanvas.graphics.drawImage(this.images[1], this.screenWidth, this.screenHeight - 64 - this.images[1].getHeight(), 24);
+            this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 64, this.screenWidth, 64);
          }
 
-         this.game.drawWoodFrame(GameCanvas.graphics, this.screenWidth - 60, this.offsetY - 60 + this.scrollY, 120, 70);
+         this.game.drawWoodFrame(GameCanvas.graphics, this.centerX - 60, this.centerY - 60 + this.scrollY, 120, 70);
          GameCanvas.graphics.setColor(0, 0, 0);
-         BitmapFont.instance.drawAlignedString("要终止吗？", this.screenWidth, this.offsetY - 45 + this.scrollY, 17);
-         BitmapFont.instance.drawAlignedString("1.是   2.否", this.screenWidth, this.offsetY - 45 + 20 + this.scrollY, 17);
+         BitmapFont.instance.drawAlignedString("要终止吗？", this.centerX, this.centerY - 45 + this.scrollY, 17);
+         BitmapFont.instance.drawAlignedString("1.是   2.否", this.centerX, this.centerY - 45 + 20 + this.scrollY, 17);
          return;
       }
 
       if (this.counters[0] == 0) {
          GameCanvas.graphics.drawImage(GameCanvas.background, 0 - this.scrollX, 0 + this.scrollY, 17);
          GameCanvas.graphics.drawImage(GameCanvas.background, 176 - this.scrollX, 0 + this.scrollY, 17);
-         GameCanvas.graphics.drawImage(this.images[1], this.screenCenterX, this.screenHeight - 64 - this.images[1].getHeight(), 24);
+         GameCanvas.graphics.drawImage(this.images[1], this.screenWidth, this.screenHeight - 64 - this.images[1].getHeight(), 24);
          if (this.counters[1] == 0) {
-            this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenCenterX, 84);
-            this.game.drawColoredText(24, 52, this.screenWidth - 70, this.screenHeight - 64, 20, 16);
+            this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+            this.game.drawColoredText(24, 52, this.centerX - 70, this.screenHeight - 64, 20, 16);
          } else if (this.counters[1] == 1) {
-            this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenCenterX, 84);
-            this.game.drawColoredText(24, 53, this.screenWidth - 70, this.screenHeight - 64, 20, 16);
+            this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+            this.game.drawColoredText(24, 53, this.centerX - 70, this.screenHeight - 64, 20, 16);
          }
       } else if (this.counters[0] == 1) {
          for(int i = 0; i < 9; ++i) {
@@ -215,14 +215,14 @@ public class SceneView {
          }
 
          if (this.phase == 0) {
-            if (this.lanePositions[0] < this.screenWidth - 30) {
-               this.game.drawClipped(this.images[2], 20 + this.lanePositions[0], this.offsetY + 30 + this.scrollY + this.bobTicks / 3, 32, 24, 0, this.counters[3] * 24);
+            if (this.lanePositions[0] < this.centerX - 30) {
+               this.game.drawClipped(this.images[2], 20 + this.lanePositions[0], this.centerY + 30 + this.scrollY + this.bobTicks / 3, 32, 24, 0, this.counters[3] * 24);
                if (GameCanvas.flags[10] != 0) {
-                  this.game.drawClipped(this.images[8], 20 + this.lanePositions[0] + 6, this.offsetY + 30 + this.scrollY + this.bobTicks / 3 + 5, 18, 15, 0, this.counters[3] * 15);
+                  this.game.drawClipped(this.images[8], 20 + this.lanePositions[0] + 6, this.centerY + 30 + this.scrollY + this.bobTicks / 3 + 5, 18, 15, 0, this.counters[3] * 15);
                }
 
                if (GameCanvas.flags[11] != 0) {
-                  this.game.drawClipped(this.images[10], 20 + this.lanePositions[0] + 4, this.offsetY + 30 + 20 + this.scrollY + this.bobTicks / 3, 22, 4, 0, this.counters[3] * 4);
+                  this.game.drawClipped(this.images[10], 20 + this.lanePositions[0] + 4, this.centerY + 30 + 20 + this.scrollY + this.bobTicks / 3, 22, 4, 0, this.counters[3] * 4);
                }
 
                if (this.pendingSteps > 0) {
@@ -239,13 +239,13 @@ public class SceneView {
                   }
                }
             } else if (this.scrollX > 1122) {
-               this.game.drawClipped(this.images[2], 20 + this.lanePositions[0], this.offsetY + 30 + this.scrollY + this.bobTicks / 3, 32, 24, 0, this.counters[3] * 24);
+               this.game.drawClipped(this.images[2], 20 + this.lanePositions[0], this.centerY + 30 + this.scrollY + this.bobTicks / 3, 32, 24, 0, this.counters[3] * 24);
                if (GameCanvas.flags[10] != 0) {
-                  this.game.drawClipped(this.images[8], 20 + this.lanePositions[0] + 6, this.offsetY + 30 + this.scrollY + this.bobTicks / 3 + 5, 18, 15, 0, this.counters[3] * 15);
+                  this.game.drawClipped(this.images[8], 20 + this.lanePositions[0] + 6, this.centerY + 30 + this.scrollY + this.bobTicks / 3 + 5, 18, 15, 0, this.counters[3] * 15);
                }
 
                if (GameCanvas.flags[11] != 0) {
-                  this.game.drawClipped(this.images[10], 20 + this.lanePositions[0] + 4, this.offsetY + 30 + 20 + this.scrollY + this.bobTicks / 3, 22, 4, 0, this.counters[3] * 4);
+                  this.game.drawClipped(this.images[10], 20 + this.lanePositions[0] + 4, this.centerY + 30 + 20 + this.scrollY + this.bobTicks / 3, 22, 4, 0, this.counters[3] * 4);
                }
 
                if (this.pendingSteps > 0) {
@@ -262,13 +262,13 @@ public class SceneView {
                   }
                }
             } else {
-               this.game.drawClipped(this.images[2], 20 + this.lanePositions[0], this.offsetY + 30 + this.scrollY + this.bobTicks / 3, 32, 24, 0, this.counters[3] * 24);
+               this.game.drawClipped(this.images[2], 20 + this.lanePositions[0], this.centerY + 30 + this.scrollY + this.bobTicks / 3, 32, 24, 0, this.counters[3] * 24);
                if (GameCanvas.flags[10] != 0) {
-                  this.game.drawClipped(this.images[8], 20 + this.lanePositions[0] + 6, this.offsetY + 30 + this.scrollY + this.bobTicks / 3 + 5, 18, 15, 0, this.counters[3] * 15);
+                  this.game.drawClipped(this.images[8], 20 + this.lanePositions[0] + 6, this.centerY + 30 + this.scrollY + this.bobTicks / 3 + 5, 18, 15, 0, this.counters[3] * 15);
                }
 
                if (GameCanvas.flags[11] != 0) {
-                  this.game.drawClipped(this.images[10], 20 + this.lanePositions[0] + 4, this.offsetY + 30 + 20 + this.scrollY + this.bobTicks / 3, 22, 4, 0, this.counters[3] * 4);
+                  this.game.drawClipped(this.images[10], 20 + this.lanePositions[0] + 4, this.centerY + 30 + 20 + this.scrollY + this.bobTicks / 3, 22, 4, 0, this.counters[3] * 4);
                }
             }
 
@@ -300,13 +300,13 @@ public class SceneView {
                }
             }
          } else if (this.phase == 1) {
-            this.game.drawClipped(this.images[3], 20 + this.lanePositions[0], this.offsetY - 20 + this.scrollY + this.bobTicks / 3, 30, 32, 0, 0);
+            this.game.drawClipped(this.images[3], 20 + this.lanePositions[0], this.centerY - 20 + this.scrollY + this.bobTicks / 3, 30, 32, 0, 0);
             if (GameCanvas.flags[10] != 0) {
-               this.game.drawClipped(this.images[9], 20 + this.lanePositions[0] + 5, this.offsetY - 20 + this.scrollY + this.bobTicks / 3 + 13, 19, 18, 0, 0);
+               this.game.drawClipped(this.images[9], 20 + this.lanePositions[0] + 5, this.centerY - 20 + this.scrollY + this.bobTicks / 3 + 13, 19, 18, 0, 0);
             }
 
             if (GameCanvas.flags[11] != 0) {
-               this.game.drawClipped(this.images[11], 20 + this.lanePositions[0], this.offsetY - 20 + this.scrollY + this.bobTicks / 3 + 23, 30, 9, 0, 0);
+               this.game.drawClipped(this.images[11], 20 + this.lanePositions[0], this.centerY - 20 + this.scrollY + this.bobTicks / 3 + 23, 30, 9, 0, 0);
             }
 
             ++this.counters[2];
@@ -323,14 +323,14 @@ public class SceneView {
                }
             }
          } else if (this.phase == 2) {
-            GameCanvas.graphics.drawImage(this.images[7], 10 + this.lanePositions[0], this.offsetY + 30 - 32 + this.scrollY + this.bobTicks / 3 + 50, 20);
-            this.game.drawClipped(this.images[3], 10 + this.lanePositions[0], this.offsetY + 30 + this.scrollY + this.bobTicks / 3, 30, 32, 0, 32);
+            GameCanvas.graphics.drawImage(this.images[7], 10 + this.lanePositions[0], this.centerY + 30 - 32 + this.scrollY + this.bobTicks / 3 + 50, 20);
+            this.game.drawClipped(this.images[3], 10 + this.lanePositions[0], this.centerY + 30 + this.scrollY + this.bobTicks / 3, 30, 32, 0, 32);
             if (GameCanvas.flags[10] != 0) {
-               this.game.drawClipped(this.images[9], 10 + this.lanePositions[0] + 5, this.offsetY + 30 + this.scrollY + 13 + this.bobTicks / 3, 19, 18, 0, 18);
+               this.game.drawClipped(this.images[9], 10 + this.lanePositions[0] + 5, this.centerY + 30 + this.scrollY + 13 + this.bobTicks / 3, 19, 18, 0, 18);
             }
 
             if (GameCanvas.flags[11] != 0) {
-               this.game.drawClipped(this.images[11], 10 + this.lanePositions[0], this.offsetY + 30 + this.scrollY + 23 + this.bobTicks / 3, 30, 9, 0, 9);
+               this.game.drawClipped(this.images[11], 10 + this.lanePositions[0], this.centerY + 30 + this.scrollY + 23 + this.bobTicks / 3, 30, 9, 0, 9);
             }
 
             ++this.counters[2];
@@ -367,7 +367,7 @@ public class SceneView {
                      }
                   }
 
-                  GameCanvas.graphics.drawImage(this.images[6], 150 + i * 140 - this.scrollX, this.offsetY + 20 + this.scrollY + this.bobTicks / 3, 20);
+                  GameCanvas.graphics.drawImage(this.images[6], 150 + i * 140 - this.scrollX, this.centerY + 20 + this.scrollY + this.bobTicks / 3, 20);
                }
             }
          } else if (GameCanvas.level < 80) {
@@ -395,7 +395,7 @@ public class SceneView {
                      }
                   }
 
-                  GameCanvas.graphics.drawImage(this.images[6], 150 + i * 120 - this.scrollX, this.offsetY + 20 + this.scrollY + this.bobTicks / 3, 20);
+                  GameCanvas.graphics.drawImage(this.images[6], 150 + i * 120 - this.scrollX, this.centerY + 20 + this.scrollY + this.bobTicks / 3, 20);
                }
             }
          } else {
@@ -423,7 +423,7 @@ public class SceneView {
                      }
                   }
 
-                  GameCanvas.graphics.drawImage(this.images[6], 150 + i * 100 - this.scrollX, this.offsetY + 20 + this.scrollY + this.bobTicks / 3, 20);
+                  GameCanvas.graphics.drawImage(this.images[6], 150 + i * 100 - this.scrollX, this.centerY + 20 + this.scrollY + this.bobTicks / 3, 20);
                }
             }
          }
@@ -441,12 +441,12 @@ public class SceneView {
             }
          }
 
-         if (this.lanePositions[0] > this.screenCenterX - 32) {
+         if (this.lanePositions[0] > this.screenWidth - 32) {
             this.lanePositions[0] += 4;
             this.counters[0] = 2;
             GameCanvas.busy = 1;
-            this.level = (byte)this.laneFlags[0];
-            if (this.level < 4) {
+            this.place = (byte)this.laneFlags[0];
+            if (this.place < 4) {
                GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
             } else {
                GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
@@ -454,22 +454,22 @@ public class SceneView {
          } else if (this.lanePositions[1] / 32 >= 40 && this.lanePositions[2] / 32 >= 40 && this.lanePositions[3] / 32 >= 40) {
             this.counters[0] = 2;
             GameCanvas.busy = 1;
-            this.level = 4;
+            this.place = 4;
             GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
          }
       } else if (this.counters[0] == 2) {
          GameCanvas.graphics.drawImage(GameCanvas.background, 0, 0 + this.scrollY, 17);
          GameCanvas.graphics.drawImage(GameCanvas.background, 176, 0 + this.scrollY, 17);
-         GameCanvas.graphics.drawImage(this.images[1], this.screenCenterX, this.screenHeight - 84 - this.images[1].getHeight(), 24);
-         this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenCenterX, 84);
-         if (this.level == 1) {
-            this.game.drawColoredText(24, 54 + this.counters[4], this.screenWidth - 70, this.screenHeight - 64, 20, 16);
-         } else if (this.level == 2) {
-            this.game.drawColoredText(24, 56 + this.counters[4], this.screenWidth - 70, this.screenHeight - 64, 20, 16);
-         } else if (this.level == 3) {
-            this.game.drawColoredText(24, 58 + this.counters[4], this.screenWidth - 70, this.screenHeight - 64, 20, 16);
-         } else if (this.level == 4) {
-            this.game.drawColoredText(24, 60 + this.counters[4], this.screenWidth - 70, this.screenHeight - 64, 20, 16);
+         GameCanvas.graphics.drawImage(this.images[1], this.screenWidth, this.screenHeight - 84 - this.images[1].getHeight(), 24);
+         this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
+         if (this.place == 1) {
+            this.game.drawColoredText(24, 54 + this.counters[4], this.centerX - 70, this.screenHeight - 64, 20, 16);
+         } else if (this.place == 2) {
+            this.game.drawColoredText(24, 56 + this.counters[4], this.centerX - 70, this.screenHeight - 64, 20, 16);
+         } else if (this.place == 3) {
+            this.game.drawColoredText(24, 58 + this.counters[4], this.centerX - 70, this.screenHeight - 64, 20, 16);
+         } else if (this.place == 4) {
+            this.game.drawColoredText(24, 60 + this.counters[4], this.centerX - 70, this.screenHeight - 64, 20, 16);
          }
 
          if (GameCanvas.busy == 1) {
@@ -562,34 +562,34 @@ public class SceneView {
          }
 
          if (this.counters[0] == 2) {
-            if (GameCanvas.achievements[2] == 2 && this.level < 4) {
+            if (GameCanvas.achievements[2] == 2 && this.place < 4) {
                GameCanvas.achievements[2] = 3;
             }
 
             if (GameCanvas.phaseFlag == 20) {
-               if (this.level < 3) {
+               if (this.place < 3) {
                   GameCanvas.phaseFlag = 30;
                } else {
                   GameCanvas.phaseFlag = 40;
                }
             }
 
-            if (this.level == 1) {
+            if (this.place == 1) {
                this.addReward(15000, key);
                return;
             }
 
-            if (this.level == 2) {
+            if (this.place == 2) {
                this.addReward(10000, key);
                return;
             }
 
-            if (this.level == 3) {
+            if (this.place == 3) {
                this.addReward(5000, key);
                return;
             }
 
-            if (this.level == 4) {
+            if (this.place == 4) {
                this.addReward(0, key);
                return;
             }
@@ -602,7 +602,7 @@ public class SceneView {
       ++this.counters[4];
       if (this.counters[4] > 1) {
          GameCanvas.soundPlayer.playTrack(29, GameCanvas.soundIndex);
-         GameCanvas.coins3 += (long)amount;
+         GameCanvas.coins3 += amount;
          GameCanvas.stats[6] -= 5;
          GameCanvas.stats[10] += 50;
          GameCanvas.stats[8] -= 5;

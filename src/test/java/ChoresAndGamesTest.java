@@ -199,7 +199,7 @@ public class ChoresAndGamesTest extends Phone {
             }
             Phone.frames(1);
         }
-        assertEquals(1, race.level);
+        assertEquals(1, race.place);
         Phone.press(Phone.FIRE); // dropped while the result comes in (busy)
         assertEquals(0, race.counters[4]);
         Phone.frames(8);
@@ -212,7 +212,7 @@ public class ChoresAndGamesTest extends Phone {
         race = (SceneView) Phone.open(5);
         Phone.press(Phone.FIRE, Phone.FIRE);
         Phone.frames(200);
-        assertEquals(4, race.level);
+        assertEquals(4, race.place);
         Phone.frames(8);
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
