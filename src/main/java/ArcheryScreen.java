@@ -524,7 +524,7 @@ public class  ArcheryScreen {
                             hits[0]++;
                             shotType = 2;
                             power++;
-                            game.checkLimit(100);
+                            game.vibrate(100);
                             removeFirstArrow();
                         } else {
                             shotType = 10; // Wrong key
@@ -547,7 +547,7 @@ public class  ArcheryScreen {
                             hits[0]++;
                             shotType = 1;
                             power++;
-                            game.checkLimit(100);
+                            game.vibrate(100);
                             removeFirstArrow();
                         } else {
                             shotType = 10;
@@ -605,7 +605,7 @@ public class  ArcheryScreen {
                             hits[0]++;
                             shotType = 4;
                             power++;
-                            game.checkLimit(100);
+                            game.vibrate(100);
                             removeFirstArrow();
                         } else {
                             shotType = 10;
@@ -626,7 +626,7 @@ public class  ArcheryScreen {
                             hits[0]++;
                             shotType = 3;
                             power++;
-                            game.checkLimit(100);
+                            game.vibrate(100);
                             removeFirstArrow();
                         } else {
                             shotType = 10;

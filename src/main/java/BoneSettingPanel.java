@@ -486,13 +486,13 @@ public class BoneSettingPanel
                     resultType = 1;// 成功标
                     GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
                     resultType = 1;
-                    if (GameCanvas.lives2 < 4)
+                    if (GameCanvas.bonesReward < 4)
                     {
-                        rewardStat = GameCanvas.lives2;// 提高属性
+                        rewardStat = GameCanvas.bonesReward;// 提高属性
                     }
                     else
                     {
-                        rewardStat = GameCanvas.lives2 % 4;
+                        rewardStat = GameCanvas.bonesReward % 4;
                     }
                 }
                 if (this.lastSecondTime + 1000L < System.currentTimeMillis())
@@ -564,7 +564,7 @@ public class BoneSettingPanel
 
             if (resultType == 1)
             {
-                if (GameCanvas.lives2 < 4)
+                if (GameCanvas.bonesReward < 4)
                 {
                     BitmapFont.instance.drawAlignedString(this.rewardStat == 0 ? "敏捷" : this.rewardStat == 1 ? "体力" : "忠诚度", this.centerX, this.centerY - 40 + this.scrollY, 17);
                     BitmapFont.instance.drawAlignedString("提高了", this.centerX, this.centerY - 15 + this.scrollY, 17);
@@ -631,7 +631,7 @@ public class BoneSettingPanel
                 {
                     if (resultType == 1)
                     {// 比赛顺利完成
-                        if (GameCanvas.lives2 < 4)
+                        if (GameCanvas.bonesReward < 4)
                         {
                             if (GameCanvas.stats[this.rewardStat == 0 ? 3 : this.rewardStat == 1 ? 1 : 5] < 200)
                             {

@@ -30,7 +30,7 @@ public class CatHuntScreen {
         this.shakeOffset = GameCanvas.bobOffset;
         this.slotSpacing = canvas.scrollX;
         GameCanvas.actionTimer[0] = 80;
-        GameCanvas.keyRight = 80;
+        GameCanvas.timeLimit = 80;
 
         try {
             this.images[10] = Image.createImage("/money_0.png");
@@ -295,8 +295,8 @@ public class CatHuntScreen {
             this.game.drawBorderPanel(GameCanvas.graphics, 2, 268 - this.shakeOffset + this.offsetY, this.panelWidth - 4, this.screenHeight - 266 + this.shakeOffset - 4 - this.offsetY, 14408703);
             this.game.drawBorderPanel(GameCanvas.graphics, 3, 269 - this.shakeOffset + this.offsetY, this.panelWidth - 6, this.screenHeight - 266 + this.shakeOffset - 6 - this.offsetY, 7171507);
             GameCanvas.graphics.drawImage(this.images[13], 6, 269 - this.shakeOffset + 7 + this.offsetY, 20);
-            this.game.drawBorderPanel(GameCanvas.graphics, this.images[13].getWidth() + 9, 269 - this.shakeOffset + 7 + this.offsetY, GameCanvas.keyRight + 3, 10, 85);
-            this.game.drawBorderPanel(GameCanvas.graphics, this.images[13].getWidth() + 9, 269 - this.shakeOffset + 8 + this.offsetY, GameCanvas.keyRight + 3, 9, 4802901);
+            this.game.drawBorderPanel(GameCanvas.graphics, this.images[13].getWidth() + 9, 269 - this.shakeOffset + 7 + this.offsetY, GameCanvas.timeLimit + 3, 10, 85);
+            this.game.drawBorderPanel(GameCanvas.graphics, this.images[13].getWidth() + 9, 269 - this.shakeOffset + 8 + this.offsetY, GameCanvas.timeLimit + 3, 9, 4802901);
 
             // time bar length, rounded from the remaining time
             int scaledTime = GameCanvas.actionTimer[0] * 100 / 60 * 62;
@@ -323,7 +323,7 @@ public class CatHuntScreen {
             }
         }
 
-        if (GameCanvas.actionState2 == 1) {
+        if (GameCanvas.introState == 1) {
             this.game.playIntroScene();
         } else if (GameCanvas.energy == 1) {
             this.game.drawActionIcon(6);
@@ -441,7 +441,7 @@ public class CatHuntScreen {
                             GameCanvas.stats[1]++;
                             GameCanvas.stats[3]++;
                             GameCanvas.stats[9] += 10;
-                            GameCanvas.coins3 += 100L;
+                            GameCanvas.coins += 100L;
                             this.game.handleExitAction(2, keyCode);
                         }
                     } else if (this.resultState == 2) {

@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int[] stats = new int[12];
 	public static int[] cooldowns = new int[16];
 	public static int[] counts = new int[2];
-	public static int[] counters2 = new int[4];
+	public static int[] delayCounters = new int[4];
 	public static int[] achievements = new int[3];
 	public static int[] chargeState = new int[1];
 	public static int[] clockMinutes = new int[1];
@@ -28,12 +28,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static long[] animTicks = new long[1];
 	public static long[] lastAnimTicks = new long[1];
 
-	public static int level, day, busy, busyFlag, choice, alertFlag, lives2, gift, phaseFlag, bobOffset, keyRight, age,
-			avatarVariant2, dayPhase, confirmFlag, difficulty, energy, actionState2;
+	public static int level, day, busy, busyFlag, choice, shakeReward, bonesReward, gift, phaseFlag, bobOffset, timeLimit, age,
+			avatarVariant, dayPhase, confirmFlag, difficulty, energy, introState;
 
 	public static int soundIndex = 3;
 
-	public static long coins3;
+	public static long coins;
 
 	public static Random random = new Random();
 
@@ -383,7 +383,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// the vibration at a hit
-	public void checkLimit(int ms) {
+	public void vibrate(int ms) {
 		Display.getDisplay(midlet).vibrate(ms);
 	}
 
@@ -394,7 +394,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		BitmapFont.instance.drawAlignedString(String.valueOf(icon), screenWidth - 16, 16, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	// reached only when actionState2 == 1, which nothing sets: the intro's music
+	// reached only when introState == 1, which nothing sets: the intro's music
 	public void playIntroScene() {
 		soundPlayer.playTrack(0, soundIndex);
 	}

@@ -59,15 +59,15 @@ public class MazeScene {
 
         if(this.state[4] < 3) {
             GameCanvas.actionTimer[0] = 60;
-            GameCanvas.keyRight = 60;
+            GameCanvas.timeLimit = 60;
             this.loadMap(22);
         } else if(this.state[4] < 6) {
             GameCanvas.actionTimer[0] = 90;
-            GameCanvas.keyRight = 90;
+            GameCanvas.timeLimit = 90;
             this.loadMap(33);
         } else {
             GameCanvas.actionTimer[0] = 120;
-            GameCanvas.keyRight = 120;
+            GameCanvas.timeLimit = 120;
             this.loadMap(44);
         }
 
@@ -105,11 +105,11 @@ public class MazeScene {
 
             if(GameCanvas.age == 1) {
                 this.images[7] = Image.createImage("/avatar_0.png");
-                if(GameCanvas.avatarVariant2 == 0) {
+                if(GameCanvas.avatarVariant == 0) {
                     this.images[8] = Image.createImage("/avatar_7.png");
-                } else if(GameCanvas.avatarVariant2 == 1) {
+                } else if(GameCanvas.avatarVariant == 1) {
                     this.images[8] = Image.createImage("/avatar_2.png");
-                } else if(GameCanvas.avatarVariant2 == 2) {
+                } else if(GameCanvas.avatarVariant == 2) {
                     this.images[8] = Image.createImage("/avatar_4.png");
                 }
                 System.gc();
@@ -838,9 +838,9 @@ public class MazeScene {
         GameCanvas.graphics.fillRect(3, 269 - this.viewOffset + this.scrollY, this.screenWidth - 6, this.screenHeight - 266 + this.viewOffset - 6 - this.scrollY);
         GameCanvas.graphics.drawImage(this.images[4], 6, 269 - this.viewOffset + 7 + this.scrollY, 20);
         GameCanvas.graphics.setColor(0, 0, 85);
-        GameCanvas.graphics.fillRect(9 + this.images[4].getWidth(), 269 - this.viewOffset + 7 + this.scrollY, GameCanvas.keyRight + 3, 10);
+        GameCanvas.graphics.fillRect(9 + this.images[4].getWidth(), 269 - this.viewOffset + 7 + this.scrollY, GameCanvas.timeLimit + 3, 10);
         GameCanvas.graphics.setColor(73, 73, 85);
-        GameCanvas.graphics.fillRect(9 + this.images[4].getWidth(), 269 - this.viewOffset + 8 + this.scrollY, GameCanvas.keyRight + 3, 9);
+        GameCanvas.graphics.fillRect(9 + this.images[4].getWidth(), 269 - this.viewOffset + 8 + this.scrollY, GameCanvas.timeLimit + 3, 9);
 
         int barWidth = GameCanvas.actionTimer[0] * 100 / 60 * 62;
         int barTicks;
@@ -904,7 +904,7 @@ public class MazeScene {
                             this.game.drawColoredText(24, 64, this.panelX - 70, this.screenHeight - 64, 20, 16);
                         }
                     } else if(this.itemState == 2) {
-                        if(GameCanvas.avatarVariant2 == 0) {
+                        if(GameCanvas.avatarVariant == 0) {
                             if(this.state[3] == 1) {
                                 GameCanvas.graphics.drawImage(this.images[8], this.screenWidth, this.screenHeight - 84 - this.images[8].getHeight(), 24);
                                 this.game.drawColoredText(24, 65, this.panelX - 70, this.screenHeight - 64, 20, 16);
@@ -912,7 +912,7 @@ public class MazeScene {
                                 GameCanvas.graphics.drawImage(this.images[8], this.screenWidth, this.screenHeight - 84 - this.images[8].getHeight(), 24);
                                 this.game.drawColoredText(24, 66, this.panelX - 70, this.screenHeight - 64, 20, 16);
                             }
-                        } else if(GameCanvas.avatarVariant2 == 1) {
+                        } else if(GameCanvas.avatarVariant == 1) {
                             if(this.state[3] == 1) {
                                 GameCanvas.graphics.drawImage(this.images[8], this.screenWidth, this.screenHeight - 84 - this.images[8].getHeight(), 24);
                                 this.game.drawColoredText(4, 29, this.panelX - 70, this.screenHeight - 64, 20, 16);
@@ -920,7 +920,7 @@ public class MazeScene {
                                 GameCanvas.graphics.drawImage(this.images[8], this.screenWidth, this.screenHeight - 84 - this.images[8].getHeight(), 24);
                                 this.game.drawColoredText(4, 30, this.panelX - 70, this.screenHeight - 64, 20, 16);
                             }
-                        } else if(GameCanvas.avatarVariant2 == 2) {
+                        } else if(GameCanvas.avatarVariant == 2) {
                             if(this.state[3] == 1) {
                                 GameCanvas.graphics.drawImage(this.images[8], this.screenWidth, this.screenHeight - 84 - this.images[8].getHeight(), 24);
                                 this.game.drawColoredText(4, 31, this.panelX - 70, this.screenHeight - 64, 20, 16);
@@ -1087,7 +1087,7 @@ public class MazeScene {
                                 --GameCanvas.stats[4];
                             }
                         } else {
-                            GameCanvas.coins3 += 50L;
+                            GameCanvas.coins += 50L;
                             GameCanvas.age = 2;
                         }
 
@@ -1126,7 +1126,7 @@ public class MazeScene {
                                 --GameCanvas.stats[4];
                             }
                         } else {
-                            GameCanvas.coins3 -= 50L;
+                            GameCanvas.coins -= 50L;
                             GameCanvas.age = 2;
                         }
 

@@ -142,13 +142,13 @@ public class MemoryGame {
         // Set time limit based on level
         if(GameCanvas.level < 40) {
             GameCanvas.actionTimer[0] = 50;
-            GameCanvas.keyRight = 50;
+            GameCanvas.timeLimit = 50;
         } else if(GameCanvas.level < 80) {
             GameCanvas.actionTimer[0] = 40;
-            GameCanvas.keyRight = 40;
+            GameCanvas.timeLimit = 40;
         } else {
             GameCanvas.actionTimer[0] = 30;
-            GameCanvas.keyRight = 30;
+            GameCanvas.timeLimit = 30;
         }
         
         if(height < 290) {
@@ -234,9 +234,9 @@ public class MemoryGame {
         GameCanvas.graphics.fillRect(3, (269 - baseOffset) + scrollY, width - 6, (height - 266 + baseOffset - 6) - scrollY);
         GameCanvas.graphics.drawImage(images[11], 6, ((269 - baseOffset) + 7) + scrollY, Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.setColor(0, 0, 85);
-        GameCanvas.graphics.fillRect(9 + images[11].getWidth(), (269 - baseOffset) + 7 + scrollY, 3 + GameCanvas.keyRight, 10);
+        GameCanvas.graphics.fillRect(9 + images[11].getWidth(), (269 - baseOffset) + 7 + scrollY, 3 + GameCanvas.timeLimit, 10);
         GameCanvas.graphics.setColor(73, 73, 85);
-        GameCanvas.graphics.fillRect(9 + images[11].getWidth(), (269 - baseOffset) + 8 + scrollY, 3 + GameCanvas.keyRight, 9);
+        GameCanvas.graphics.fillRect(9 + images[11].getWidth(), (269 - baseOffset) + 8 + scrollY, 3 + GameCanvas.timeLimit, 9);
         GameCanvas.graphics.setColor(255, 255, 255);
         BitmapFont.instance.drawAlignedString("剩余部分: " + remainingMistakes, width - 6, height - 20, Graphics.TOP | Graphics.RIGHT);
         if(dialogOpen == 1) {

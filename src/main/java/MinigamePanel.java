@@ -326,7 +326,7 @@ public class MinigamePanel {
                     this.itemY -= 2;
                     this.moving = 1;
                     if (GameCanvas.confirmFlag == 0) {
-                        game.checkLimit(200);
+                        game.vibrate(200);
                         break;
                     }
                     break;
@@ -343,7 +343,7 @@ public class MinigamePanel {
                     this.itemX -= 2;
                     this.moving = 1;
                     if (GameCanvas.confirmFlag == 0) {
-                        game.checkLimit(200);
+                        game.vibrate(200);
                         break;
                     }
                     break;
@@ -440,7 +440,7 @@ public class MinigamePanel {
                     this.itemX += 2;
                     this.moving = 1;
                     if (GameCanvas.confirmFlag == 0) {
-                        game.checkLimit(200);
+                        game.vibrate(200);
                         break;
                     }
                     break;
@@ -457,7 +457,7 @@ public class MinigamePanel {
                     this.itemY += 2;
                     this.moving = 1;
                     if (GameCanvas.confirmFlag == 0) {
-                        game.checkLimit(200);
+                        game.vibrate(200);
                         break;
                     }
                     break;

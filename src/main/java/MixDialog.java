@@ -243,7 +243,7 @@ public class MixDialog {
                                     GameCanvas.soundPlayer.playTrack(15, GameCanvas.soundIndex);
                                     this.resultType = 2;
                                     this.state[0] = 2;
-                                    this.attrType = GameCanvas.alertFlag % 4;
+                                    this.attrType = GameCanvas.shakeReward % 4;
                                 }
                             }
                             this.values[2] = 0;
@@ -254,10 +254,10 @@ public class MixDialog {
                         GameCanvas.soundPlayer.playTrack(14, GameCanvas.soundIndex);
                         this.state[0] = 2;
                         this.resultType = 1;
-                        if (GameCanvas.alertFlag < 4) {
-                            this.attrType = GameCanvas.alertFlag;
+                        if (GameCanvas.shakeReward < 4) {
+                            this.attrType = GameCanvas.shakeReward;
                         } else {
-                            this.attrType = GameCanvas.alertFlag % 4;
+                            this.attrType = GameCanvas.shakeReward % 4;
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class MixDialog {
             this.game.drawWoodFrame(GameCanvas.graphics, this.originX - 60, (this.originY - 60) + this.offsetY, 120, 80);
             GameCanvas.graphics.setColor(0, 0, 0);
             if (this.resultType == 1) {
-                if (GameCanvas.alertFlag < 4) {
+                if (GameCanvas.shakeReward < 4) {
                     BitmapFont.instance.drawAlignedString(this.attrType == 0 ? "敏捷" : this.attrType == 1 ? "体力" : "忠诚度", this.originX, (this.originY - 40) + this.offsetY, 1 | 16);
                     BitmapFont.instance.drawAlignedString("提高了", this.originX, (this.originY - 15) + this.offsetY, 1 | 16);
                 } else {
@@ -324,7 +324,7 @@ public class MixDialog {
                     return;
                 } else if (this.state[0] == 2) {
                     if (this.resultType == 1) {
-                        if (GameCanvas.alertFlag < 4) {
+                        if (GameCanvas.shakeReward < 4) {
                             if (GameCanvas.stats[this.attrType == 0 ? 3 : this.attrType == 1 ? 1 : 5] < 200) {
                                 GameCanvas.stats[this.attrType == 0 ? 3 : this.attrType == 1 ? 1 : 5]++;
                             }

@@ -30,7 +30,7 @@ public class SceneView {
       this.centerY = this.game.centerY;
       this.scrollY = this.game.scrollY;
       this.bobTicks = GameCanvas.bobOffset;
-      GameCanvas.counters2[3] = 0;
+      GameCanvas.delayCounters[3] = 0;
 
       for(int i = 1; i < 4; ++i) {
          this.laneOrder[i - 1] = (byte)i;
@@ -350,7 +350,7 @@ public class SceneView {
                         if (20 + this.lanePositions[0] + i * 140 < 150 + i * 140 - this.scrollX && 150 + i * 140 - this.scrollX < 20 + this.lanePositions[0] + i * 140 + 32) {
                            GameCanvas.soundPlayer.playTrack(11, GameCanvas.soundIndex);
                            if (GameCanvas.confirmFlag == 0) {
-                              this.game.checkLimit(200);
+                              this.game.vibrate(200);
                            }
 
                            this.phase = 2;
@@ -359,7 +359,7 @@ public class SceneView {
                      } else if (20 + this.lanePositions[0] < 150 + i * 140 - this.scrollX && 150 + i * 140 - this.scrollX < 20 + this.lanePositions[0] + 32) {
                         GameCanvas.soundPlayer.playTrack(11, GameCanvas.soundIndex);
                         if (GameCanvas.confirmFlag == 0) {
-                           this.game.checkLimit(200);
+                           this.game.vibrate(200);
                         }
 
                         this.phase = 2;
@@ -378,7 +378,7 @@ public class SceneView {
                         if (20 + this.lanePositions[0] + i * 120 < 150 + i * 120 - this.scrollX && 150 + i * 120 - this.scrollX < 20 + this.lanePositions[0] + i * 120 + 32) {
                            GameCanvas.soundPlayer.playTrack(11, GameCanvas.soundIndex);
                            if (GameCanvas.confirmFlag == 0) {
-                              this.game.checkLimit(200);
+                              this.game.vibrate(200);
                            }
 
                            this.phase = 2;
@@ -387,7 +387,7 @@ public class SceneView {
                      } else if (20 + this.lanePositions[0] < 150 + i * 120 - this.scrollX && 150 + i * 120 - this.scrollX < 20 + this.lanePositions[0] + 32) {
                         GameCanvas.soundPlayer.playTrack(11, GameCanvas.soundIndex);
                         if (GameCanvas.confirmFlag == 0) {
-                           this.game.checkLimit(200);
+                           this.game.vibrate(200);
                         }
 
                         this.phase = 2;
@@ -406,7 +406,7 @@ public class SceneView {
                         if (20 + this.lanePositions[0] + i * 100 < 150 + i * 100 - this.scrollX && 150 + i * 100 - this.scrollX < 20 + this.lanePositions[0] + i * 100 + 32) {
                            GameCanvas.soundPlayer.playTrack(11, GameCanvas.soundIndex);
                            if (GameCanvas.confirmFlag == 0) {
-                              this.game.checkLimit(200);
+                              this.game.vibrate(200);
                            }
 
                            this.phase = 2;
@@ -415,7 +415,7 @@ public class SceneView {
                      } else if (20 + this.lanePositions[0] < 150 + i * 100 - this.scrollX && 150 + i * 100 - this.scrollX < 20 + this.lanePositions[0] + 32) {
                         GameCanvas.soundPlayer.playTrack(11, GameCanvas.soundIndex);
                         if (GameCanvas.confirmFlag == 0) {
-                           this.game.checkLimit(200);
+                           this.game.vibrate(200);
                         }
 
                         this.phase = 2;
@@ -473,10 +473,10 @@ public class SceneView {
          }
 
          if (GameCanvas.busy == 1) {
-            ++GameCanvas.counters2[3];
-            if (GameCanvas.counters2[3] > 5) {
+            ++GameCanvas.delayCounters[3];
+            if (GameCanvas.delayCounters[3] > 5) {
                GameCanvas.busy = 0;
-               GameCanvas.counters2[3] = 0;
+               GameCanvas.delayCounters[3] = 0;
             }
          }
       }
@@ -602,7 +602,7 @@ public class SceneView {
       ++this.counters[4];
       if (this.counters[4] > 1) {
          GameCanvas.soundPlayer.playTrack(29, GameCanvas.soundIndex);
-         GameCanvas.coins3 += amount;
+         GameCanvas.coins += amount;
          GameCanvas.stats[6] -= 5;
          GameCanvas.stats[10] += 50;
          GameCanvas.stats[8] -= 5;

@@ -127,7 +127,7 @@ public class ChoresAndGamesTest extends Phone {
         assertEquals(1, ((Integer) Phone.field(kittens, "resultState")).intValue());
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
-        assertEquals(100, GameCanvas.coins3);
+        assertEquals(100, GameCanvas.coins);
         assertEquals(1, GameCanvas.stats[1]);
         assertEquals(1, GameCanvas.stats[3]);
 
@@ -140,7 +140,7 @@ public class ChoresAndGamesTest extends Phone {
         assertEquals(1, GameCanvas.counts[1]);
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
-        assertEquals(100, GameCanvas.coins3);
+        assertEquals(100, GameCanvas.coins);
         assertEquals(1, GameCanvas.stats[1]);
     }
 
@@ -205,7 +205,7 @@ public class ChoresAndGamesTest extends Phone {
         Phone.frames(8);
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
-        assertEquals(15000, GameCanvas.coins3);
+        assertEquals(15000, GameCanvas.coins);
         assertEquals(50, GameCanvas.stats[10]);
         assertEquals(-5, GameCanvas.stats[6]);
 
@@ -216,13 +216,13 @@ public class ChoresAndGamesTest extends Phone {
         Phone.frames(8);
         Phone.press(Phone.FIRE, Phone.FIRE);
         assertTrue(Phone.onList());
-        assertEquals(15000, GameCanvas.coins3);
+        assertEquals(15000, GameCanvas.coins);
         assertEquals(100, GameCanvas.stats[10]);
     }
 
     @Test
     public void shakeIsWonByJumpingAtTheBallAndLostIdleAndLowersWhatTheScreenSaysGoesDown() throws Exception {
-        GameCanvas.alertFlag = 5; // the 健康值 减少了 (health went down) result
+        GameCanvas.shakeReward = 5; // the 健康值 减少了 (health went down) result
         GameCanvas.stats[4] = 50;
         Object shake = Phone.open(6);
         Phone.press(Phone.FIRE);
@@ -236,7 +236,7 @@ public class ChoresAndGamesTest extends Phone {
         assertTrue(Phone.onList());
         assertEquals(45, GameCanvas.stats[4]);
 
-        GameCanvas.alertFlag = 6; // the 清洁度 减少了 (cleanliness went down) result
+        GameCanvas.shakeReward = 6; // the 清洁度 减少了 (cleanliness went down) result
         GameCanvas.stats[6] = 3;
         shake = Phone.open(6);
         Phone.press(Phone.FIRE);

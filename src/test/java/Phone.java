@@ -53,8 +53,8 @@ public class Phone {
             java.util.Arrays.fill(value, 0);
         }
         GameCanvas.level = GameCanvas.choice = GameCanvas.day = GameCanvas.busy = 0;
-        GameCanvas.alertFlag = GameCanvas.lives2 = GameCanvas.gift = GameCanvas.difficulty = GameCanvas.age = 0;
-        GameCanvas.coins3 = 0;
+        GameCanvas.shakeReward = GameCanvas.bonesReward = GameCanvas.gift = GameCanvas.difficulty = GameCanvas.age = 0;
+        GameCanvas.coins = 0;
         clockMinutesAtStart = GameCanvas.clockMinutes[0];
         GameCanvas.random = new java.util.Random(7);
         canvas.fontSize = 0;
