@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public class PuzzleScreen {
 	private GameCanvas game = null;
-	private int baseX,baseY,panelWidth,centerY,offsetY,imageHeight,variant;
+	private int baseX,baseY,screenWidth,screenHeight,offsetY,bobOffset,variant;
 	
 	private byte resultState,exitPromptState,busy;
 
@@ -18,13 +18,13 @@ public class PuzzleScreen {
 	public PuzzleScreen(GameCanvas game) {
 		this.game = game; 
 		
-		panelWidth = game.screenWidth;
-		centerY = game.screenHeight;
+		screenWidth = game.screenWidth;
+		screenHeight = game.screenHeight;
 		baseX = game.centerX;
 		baseY = game.centerY;
 		offsetY = game.scrollY;
 		
-		imageHeight = GameCanvas.bobOffset;
+		bobOffset = GameCanvas.bobOffset;
 
 		if (GameCanvas.cooldowns[6] > 3) {
 			if (Math.abs(GameCanvas.random.nextInt() % 3) < 1) {
@@ -135,29 +135,29 @@ public class PuzzleScreen {
 
 		if (stage[0] == 0) {
 			game.graphics.drawImage(images[11], baseX, baseY + 96
-					- imageHeight / 2, 17);
+					- bobOffset / 2, 17);
 			game.drawClipped(images[8], baseX + 16, baseY + 76
-					- imageHeight / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
+					- bobOffset / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
 			game.drawClipped(images[6], baseX - 21, baseY + 60
-					- imageHeight / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
+					- bobOffset / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
 			if (GameCanvas.flags[10] != 0) {
 				game.drawClipped(images[9], baseX - 21 + 5, baseY
-						+ 60 + 16 - imageHeight / 2, 36, 24, 0, 0);
+						+ 60 + 16 - bobOffset / 2, 36, 24, 0, 0);
 			}
 			if (GameCanvas.flags[11] != 0) {
 				game.drawClipped(images[10], baseX - 21, baseY + 60
-						+ 32 - imageHeight / 2, 42, 20, 0, 0);
+						+ 32 - bobOffset / 2, 42, 20, 0, 0);
 			}
 			if (GameCanvas.flags[5] != 0) {
 				game.drawClipped(images[12], baseX - 26 + 14, baseY - 20
-						+ 60 + 33 - imageHeight / 2, 22, 22, 0,
+						+ 60 + 33 - bobOffset / 2, 22, 22, 0,
 						(GameCanvas.flags[5] - 1) * 22);
 			}
 			game.drawClipped(images[5], baseX - 26, baseY - 20
-					+ 60 - imageHeight / 2, 52, 42, 0, 0); 
+					+ 60 - bobOffset / 2, 52, 42, 0, 0); 
 			if(GameCanvas.stats[6] < 30) {
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 270 * 14/10);
+						+ 60 - bobOffset / 2, 52, 42, 0, 270 * 14/10);
 			}
 			if (exitPromptState == 0) {
 				game.drawWoodFrame(game.graphics, baseX - 60, baseY - 60
@@ -181,107 +181,107 @@ public class PuzzleScreen {
 
 		} else if (stage[0] == 1) {
 			game.graphics.drawImage(images[11], baseX, baseY + 96
-					- imageHeight / 2, 17);
+					- bobOffset / 2, 17);
 			game.drawClipped(images[8], baseX + 16, baseY + 76
-					- imageHeight / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
+					- bobOffset / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
 			if (stage[1] == 0) {
 				game.drawClipped(images[6], baseX - 21, baseY + 60
-						- imageHeight / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
+						- bobOffset / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
 				if (GameCanvas.flags[10] != 0) {
 					game.drawClipped(images[9], baseX - 21 + 5, baseY
-							+ 60  + 16 - imageHeight / 2, 36, 24, 0, 0);
+							+ 60  + 16 - bobOffset / 2, 36, 24, 0, 0);
 				}
 				if (GameCanvas.flags[11] != 0) {
 					game.drawClipped(images[10], baseX - 21, baseY + 60
-							+ 32 - imageHeight / 2, 42, 20, 0, 0);
+							+ 32 - bobOffset / 2, 42, 20, 0, 0);
 				}
 				if (GameCanvas.flags[5] != 0) {
 					game.drawClipped(images[12], baseX - 26 + 14, baseY - 20
-							+ 60 + 33 - imageHeight / 2, 22, 22, 0,
+							+ 60 + 33 - bobOffset / 2, 22, 22, 0,
 							(GameCanvas.flags[5] - 1) * 22);
 				}
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 0);
+						+ 60 - bobOffset / 2, 52, 42, 0, 0);
 
 			} else if (stage[1] == 1) {
 				game.drawClipped(images[6], baseX - 21, baseY + 60
-						- imageHeight / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
+						- bobOffset / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
 				if (GameCanvas.flags[10] != 0) {
 					game.drawClipped(images[9], baseX - 21 + 5, baseY
-							+ 60  + 16 - imageHeight / 2, 36, 24, 0, 0);
+							+ 60  + 16 - bobOffset / 2, 36, 24, 0, 0);
 				}
 				if (GameCanvas.flags[11] != 0) {
 					game.drawClipped(images[10], baseX - 21, baseY + 60
-							+ 32 - imageHeight / 2, 42, 20, 0, 0);
+							+ 32 - bobOffset / 2, 42, 20, 0, 0);
 				}
 				if (GameCanvas.flags[5] != 0) {
 					game.drawClipped(images[12], baseX - 26 + 14, baseY - 20
-							+ 60 + 33 - imageHeight / 2, 22, 22, 0,
+							+ 60 + 33 - bobOffset / 2, 22, 22, 0,
 							(GameCanvas.flags[5] - 1) * 22);
 				}
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 42 * 2);
+						+ 60 - bobOffset / 2, 52, 42, 0, 42 * 2);
 			} else if (stage[1] == 2) {
 				game.drawClipped(images[6], baseX - 21, baseY + 60
-						- imageHeight / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
+						- bobOffset / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
 				if (GameCanvas.flags[10] != 0) {
 					game.drawClipped(images[9], baseX - 21 + 5, baseY
-							+ 60  + 16 - imageHeight / 2, 36, 24, 0, 0);
+							+ 60  + 16 - bobOffset / 2, 36, 24, 0, 0);
 				}
 				if (GameCanvas.flags[11] != 0) {
 					game.drawClipped(images[10], baseX - 21, baseY + 60
-							+ 32 - imageHeight / 2, 42, 20, 0, 0);
+							+ 32 - bobOffset / 2, 42, 20, 0, 0);
 				}
 				if (GameCanvas.flags[5] != 0) {
 					game.drawClipped(images[12], baseX - 26 + 14, baseY - 20
-							+ 60 + 33 - imageHeight / 2, 22, 22, 0,
+							+ 60 + 33 - bobOffset / 2, 22, 22, 0,
 							(GameCanvas.flags[5] - 1) * 22);
 				}
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 42 * 4);
+						+ 60 - bobOffset / 2, 52, 42, 0, 42 * 4);
 			}
 			if(GameCanvas.stats[6] < 30) {
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 270 * 14/10);
+						+ 60 - bobOffset / 2, 52, 42, 0, 270 * 14/10);
 			}
 			if (exitPromptState == 0) {
 				// ten problems per round
 				if (attempts < 10) {
-					game.drawClipped(images[1], baseX - 80, centerY - 30, 14,
+					game.drawClipped(images[1], baseX - 80, screenHeight - 30, 14,
 							24, 0, operands[0] * 24);
 					game.graphics.setColor(0, 0, 0);
 					if (operators[0] == 1) {
 						game.drawClipped(images[7], baseX - 80 + 20,
-								centerY - 26, 16, 16, 0, 0);
+								screenHeight - 26, 16, 16, 0, 0);
 					} else if (operators[0] == 2) {
 						game.drawClipped(images[7], baseX - 80 + 20,
-								centerY - 26, 16, 16, 0, 16); 
+								screenHeight - 26, 16, 16, 0, 16); 
 					}
 					game.drawClipped(images[1], baseX - 80 + 40,
-							centerY - 30, 14, 24, 0, operands[1] * 24);
+							screenHeight - 30, 14, 24, 0, operands[1] * 24);
 					game.graphics.setColor(0, 0, 0);
 					if (operators[1] == 1) {
 						game.drawClipped(images[7], baseX - 80 + 60,
-								centerY - 26, 16, 16, 0, 0);
+								screenHeight - 26, 16, 16, 0, 0);
 					} else if (operators[1] == 3) {
 						game.drawClipped(images[7], baseX - 80 + 60,
-								centerY - 20, 16, 16, 0, 40);
+								screenHeight - 20, 16, 16, 0, 40);
 					}
 					game.drawClipped(images[1], baseX - 80 + 80,
-							centerY - 30, 14, 24, 0, operands[2] * 24);
+							screenHeight - 30, 14, 24, 0, operands[2] * 24);
 					game.drawClipped(images[7], baseX - 70 + 90 + 8,
-							centerY - 26, 16, 16, 0, 32);
+							screenHeight - 26, 16, 16, 0, 32);
 					try {
 						if (!input.toString().equals("")
 								&& Integer.parseInt(input.toString()) >= 0) {
 							if (Integer.parseInt(input.toString()) > 9) {
 								game.drawClipped(images[1], baseX - 70
-										+ 114 + 8, centerY - 30, 14, 24, 0,
+										+ 114 + 8, screenHeight - 30, 14, 24, 0,
 										Integer.parseInt(input.toString())
 												/ 10 * 24);
 							}
 							game.drawClipped(images[1], baseX - 70 + 114
-									+ 14 + 8, centerY - 30, 14, 24, 0,
+									+ 14 + 8, screenHeight - 30, 14, 24, 0,
 									Integer.parseInt(input.toString()) % 10
 											* 24);
 						} else { 
@@ -291,7 +291,7 @@ public class PuzzleScreen {
 							game.graphics.setColor(109, 73, 85);
 							if (GameCanvas.animTicks[0] % 2 == 0L)
 								game.graphics.fillRect(
-										baseX - 70 + 114 + 8, centerY - 6, 30,
+										baseX - 70 + 114 + 8, screenHeight - 6, 30,
 										3);
 						}
 
@@ -301,7 +301,7 @@ public class PuzzleScreen {
 					if (stage[1] == 1) {
 						busy = 1;
 						game.drawClipped(images[4], baseX - 35, baseY - 20
-								- imageHeight / 2, 70, 42, 0, 0);
+								- bobOffset / 2, 70, 42, 0, 0);
 						stage[2]++;
 						if (stage[2] > 8) {
 							stage[1] = stage[2] = stage[3] = 0;
@@ -311,7 +311,7 @@ public class PuzzleScreen {
 					} else if (stage[1] == 2) {
 						busy = 1;
 						game.drawClipped(images[4], baseX - 35, baseY - 20
-								- imageHeight / 2, 70, 42, 0, 42);
+								- bobOffset / 2, 70, 42, 0, 42);
 						stage[2]++;
 						if (stage[2] > 8) {
 							stage[1] = stage[2] = stage[3] = 0;
@@ -319,7 +319,7 @@ public class PuzzleScreen {
 							busy = 0; 
 						}
 					} else {
-						game.drawClipped(images[2], baseX + 60 + 9, centerY
+						game.drawClipped(images[2], baseX + 60 + 9, screenHeight
 								- 60, 9, 13, 0,
 								GameCanvas.actionTimer[0] % 10 * 13);
 						if ((int) (GameCanvas.animTicks[0] - GameCanvas.lastAnimTicks[0]) == 1) {
@@ -369,30 +369,30 @@ public class PuzzleScreen {
 
 		} else if (stage[0] == 2) {
 			game.graphics.drawImage(images[11], baseX, baseY + 96
-					- imageHeight / 2, 17);
+					- bobOffset / 2, 17);
 			if (resultState == 1) {
 				game.drawClipped(images[8], baseX + 16, baseY + 76
-						- imageHeight / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
+						- bobOffset / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
 				game.drawClipped(images[6], baseX - 21, baseY + 60
-						- imageHeight / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
+						- bobOffset / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
 				if (GameCanvas.flags[10] != 0) {
 					game.drawClipped(images[9], baseX - 21 + 5, baseY
-							+ 60  + 16 - imageHeight / 2, 36, 24, 0, 0);
+							+ 60  + 16 - bobOffset / 2, 36, 24, 0, 0);
 				}
 				if (GameCanvas.flags[11] != 0) {
 					game.drawClipped(images[10], baseX - 21, baseY + 60
-							+ 32 - imageHeight / 2, 42, 20, 0, 0);
+							+ 32 - bobOffset / 2, 42, 20, 0, 0);
 				}
 				if (GameCanvas.flags[5] != 0) {
 					game.drawClipped(images[12], baseX - 26 + 14, baseY - 20
-							+ 60 + 33 - imageHeight / 2, 22, 22, 0,
+							+ 60 + 33 - bobOffset / 2, 22, 22, 0,
 							(GameCanvas.flags[5] - 1) * 22);
 				}
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 42 * 2);
+						+ 60 - bobOffset / 2, 52, 42, 0, 42 * 2);
 				if(GameCanvas.stats[6] < 30) {
 					game.drawClipped(images[5], baseX - 26, baseY - 20
-							+ 60 - imageHeight / 2, 52, 42, 0, 270 * 14/10);
+							+ 60 - bobOffset / 2, 52, 42, 0, 270 * 14/10);
 				}
 				if (GameCanvas.choice == 1) {
 
@@ -412,33 +412,33 @@ public class PuzzleScreen {
 					} 
 				} else {
 					game.drawBorderPanel(game.graphics, 0,
-							centerY - 84, panelWidth, 84);
+							screenHeight - 84, screenWidth, 84);
 					game.drawColoredText(8, 15,
-							baseX - 70, centerY - 64, 20, 16);
+							baseX - 70, screenHeight - 64, 20, 16);
 				}
 			} else if (resultState == 2) {
 				game.drawClipped(images[8], baseX + 16, baseY + 76
-						- imageHeight / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
+						- bobOffset / 2, 8, 16, 0, 16 * (int) (GameCanvas.animTicks[0] % 2));
 				game.drawClipped(images[6], baseX - 21, baseY + 60
-						- imageHeight / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
+						- bobOffset / 2, 42, 52, (GameCanvas.stats[6] < 30 ? 42 : 0), 0);
 				if (GameCanvas.flags[10] != 0) {
 					game.drawClipped(images[9], baseX - 21 + 5, baseY
-							+ 60  + 16 - imageHeight / 2, 36, 24, 0, 0);
+							+ 60  + 16 - bobOffset / 2, 36, 24, 0, 0);
 				}
 				if (GameCanvas.flags[11] != 0) {
 					game.drawClipped(images[10], baseX - 21, baseY + 60
-							+ 32 - imageHeight / 2, 42, 20, 0, 0);
+							+ 32 - bobOffset / 2, 42, 20, 0, 0);
 				}
 				if (GameCanvas.flags[5] != 0) {
 					game.drawClipped(images[12], baseX - 26 + 14, baseY - 20
-							+ 60 + 33 - imageHeight / 2, 22, 22, 0,
+							+ 60 + 33 - bobOffset / 2, 22, 22, 0,
 							(GameCanvas.flags[5] - 1) * 22);
 				}
 				game.drawClipped(images[5], baseX - 26, baseY - 20
-						+ 60 - imageHeight / 2, 52, 42, 0, 42 * 4);
+						+ 60 - bobOffset / 2, 52, 42, 0, 42 * 4);
 				if(GameCanvas.stats[6] < 30) {
 					game.drawClipped(images[5], baseX - 26, baseY - 20
-							+ 60 - imageHeight / 2, 52, 42, 0, 270 * 14/10);
+							+ 60 - bobOffset / 2, 52, 42, 0, 270 * 14/10);
 				}
 				if (GameCanvas.choice == 1) {
 
@@ -449,9 +449,9 @@ public class PuzzleScreen {
 							baseX, baseY - 25 + offsetY, 17);
 				} else {
 					game.drawBorderPanel(game.graphics, 0,
-							centerY - 84, panelWidth, 84);
+							screenHeight - 84, screenWidth, 84);
 					game.drawColoredText(8, 16,
-							baseX - 70, centerY - 64, 20, 16);
+							baseX - 70, screenHeight - 64, 20, 16);
 				}
 			}
 
