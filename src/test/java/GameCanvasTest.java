@@ -79,7 +79,12 @@ public class GameCanvasTest extends Phone {
     @Test
     public void aFrameIsCutByClippingAndMirroredByDrawIconFrame() {
         int r = 0xFFFF0000, w = 0xFFFFFFFF, k = 0xFF000000;
-        Image strip = Image.createRGBImage(new int[] { r, r, r, w, w, k }, 3, 2, true);
+        Image strip = Image.createImage(3, 2); // white; a mutable image draws at once, where MicroEmulator loads others in the background
+        Graphics s = strip.getGraphics();
+        s.setColor(r);
+        s.fillRect(0, 0, 3, 1);
+        s.setColor(k);
+        s.fillRect(2, 1, 1, 1);
         Image image = Image.createImage(240, 320);
         GameCanvas.graphics = image.getGraphics();
         Phone.canvas.drawClipped(strip, 10, 20, 3, 1, 0, 1);
