@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class  ArcheryScreen {
+public class ArcheryScreen {
     GameCanvas game = null;
     // UI Layout
     int baseX, baseY, bottomY, scrollY;

@@ -19,15 +19,15 @@ public class BitmapFont {
     // Font file: 32-bit glyph count, then one 16-bit char per glyph, then 12 rows of 16 bits per glyph
     public void init(String fontName) throws IOException {
         InputStream in = getClass().getResourceAsStream("/" + fontName + ".mcd");
-        final int fontw = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
+        final int glyphCount = in.read() << 24 | in.read() << 16 | in.read() << 8 | in.read();
         int j = 0;
         int n = 0;
-        for (int y = 0; y < fontw; y++) {
+        for (int y = 0; y < glyphCount; y++) {
             n = in.read();
             j = in.read();
             chars += "" + (char) (n << 8 | j);
         }
-        glyphData = new int[fontw * 12];
+        glyphData = new int[glyphCount * 12];
         for (int y = 0; y < glyphData.length; y++) {
             n = in.read();
             j = in.read();
@@ -132,11 +132,11 @@ public class BitmapFont {
     }
 
     public void drawAlignedChars(char[] str, int start, int end, int x, int y, int anchor) {
-        char[] arrc = new char[end - start];
-        System.arraycopy(str, start, arrc, 0, end - start);
-        String str_c = String.valueOf(arrc);
-        str_c = str_c.trim();
-        char[] chars = str_c.toCharArray();
+        char[] part = new char[end - start];
+        System.arraycopy(str, start, part, 0, end - start);
+        String text = String.valueOf(part);
+        text = text.trim();
+        char[] chars = text.toCharArray();
         switch (anchor) {
             case 17: // HCENTER | TOP
                 x -= charsWidth(chars) >> 1;

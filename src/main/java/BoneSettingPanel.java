@@ -635,9 +635,7 @@ public class BoneSettingPanel
                         {
                             if (GameCanvas.stats[this.rewardStat == 0 ? 3 : this.rewardStat == 1 ? 1 : 5] < 200)
                             {
-                                int[] stats = GameCanvas.stats;
-                                int statIndex = this.rewardStat == 0 ? 3 : (this.rewardStat == 1 ? 1 : 5);
-                                stats[statIndex]++;
+                                GameCanvas.stats[this.rewardStat == 0 ? 3 : (this.rewardStat == 1 ? 1 : 5)]++;
                             }
                         }
                         else

@@ -5,16 +5,16 @@ import teldetec.microedition.lcdui.MIDhack;
 
 public class BringDog extends MIDhack {
 
-	public Display display2 = null;
+	public Display display = null;
 	public GameCanvas canvas = null;
 
 	public BringDog() {
-		display2 = Display.getDisplay(this);
+		display = Display.getDisplay(this);
 		canvas = new GameCanvas(this);
 	}
 
 	protected void startApp() throws MIDletStateChangeException {
-		display2.setCurrent(canvas);
+		display.setCurrent(canvas);
 	}
 
 	public void tick() {
@@ -24,7 +24,7 @@ public class BringDog extends MIDhack {
 
 	}
 
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		notifyDestroyed();
 	}
 

@@ -331,8 +331,7 @@ public class CatHuntScreen {
     }
 
     private void updateState() {
-        long elapsed = GameCanvas.animTicks[0];
-        if ((int) (elapsed - GameCanvas.lastAnimTicks[0]) == 1) {
+        if ((int) (GameCanvas.animTicks[0] - GameCanvas.lastAnimTicks[0]) == 1) {
             GameCanvas.lastAnimTicks[0] = GameCanvas.animTicks[0];
             GameCanvas.actionTimer[0]--;
         }

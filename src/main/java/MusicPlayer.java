@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -78,11 +77,11 @@ class MusicPlayer {
 			}
 	}
 
-	public void onEvent(int paramInt) {
+	public void onEvent(int event) {
 
 	}
 
-	public void onInput(int paramInt) {
+	public void onInput(int input) {
 
 	}
 
@@ -119,7 +118,7 @@ class MusicPlayer {
 		players[track].setLoopCount(-1);
 		try {
 			players[track].prefetch();
-			VolumeControl vc = (VolumeControl) ((Controllable) players[track])
+			VolumeControl vc = (VolumeControl) players[track]
 					.getControl("VolumeControl");
 			
 			vc.setLevel(GameCanvas.soundIndex * 20);
@@ -131,26 +130,26 @@ class MusicPlayer {
 		state = 1;
 	}
 
-	public boolean isGameKey(int paramInt) {
+	public boolean isGameKey(int track) {
 		boolean result = false;
-		if ((paramInt == 0) || (paramInt == 1) || (paramInt == 2)
-				|| (paramInt == 3) || (paramInt == 4) || (paramInt == 5)
-				|| (paramInt == 12) || (paramInt == 19) || (paramInt == 22)
-				|| (paramInt == 26) || (paramInt == 27) || (paramInt == 28)
-				|| (paramInt == 34)) {
+		if ((track == 0) || (track == 1) || (track == 2)
+				|| (track == 3) || (track == 4) || (track == 5)
+				|| (track == 12) || (track == 19) || (track == 22)
+				|| (track == 26) || (track == 27) || (track == 28)
+				|| (track == 34)) {
 			result = true;
 		}
 		return result;
 	}
 
 	public boolean noneStarted() {
-		boolean i = true;
+		boolean none = true;
 		for (int j = 0; j < this.activePlayers.length; j++) {
 			if ((this.activePlayers[j] != null)
-					&& (this.activePlayers[j].getState() == 400)) {
-				i = false;
+					&& (this.activePlayers[j].getState() == Player.STARTED)) {
+				none = false;
 			}
 		}
-		return i;
+		return none;
 	}
 }
