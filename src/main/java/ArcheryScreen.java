@@ -163,7 +163,7 @@ public class ArcheryScreen {
         game.graphics.fillRect((game.dualBackground ? 40 : 0), bottomY - 34, 130, 34);
         
         // Draw waiting arrow hit targets
-        game.drawIconFrame(game.graphics, images[2], baseX - 97, bottomY - 28, 18, 18, 18, 0);
+        game.drawMirrored(game.graphics, images[2], baseX - 97, bottomY - 28, 18, 18, 18, 0);
         game.drawClipped(images[2], (baseX - 97) + 24, bottomY - 28, 18, 18, 0, 0);
         game.drawClipped(images[2], (baseX - 97) + 48, bottomY - 28, 18, 18, 0, 36);
         game.drawClipped(images[2], (baseX - 97) + 72, bottomY - 28, 18, 18, 0, 18);
@@ -191,9 +191,9 @@ public class ArcheryScreen {
         // Quit Dialog
         if (quitDialogOpen == 1) {
             game.graphics.drawImage(images[11], (game.dualBackground ? 40 : 0), 0 + scrollY, 20);
-            game.drawIconFrame(game.graphics, images[11], (game.dualBackground ? 40 : 0) + 120 + 10 - images[11].getWidth(), 0 + scrollY, 30, 19, 0, 0);
+            game.drawMirrored(game.graphics, images[11], (game.dualBackground ? 40 : 0) + 120 + 10 - images[11].getWidth(), 0 + scrollY, 30, 19, 0, 0);
             game.graphics.drawImage(images[12], (game.dualBackground ? 40 : 0), bottomY - images[12].getHeight(), 20);
-            game.drawIconFrame(game.graphics, images[12], (game.dualBackground ? 40 : 0) + 120 + 10 - images[12].getWidth(), bottomY - images[12].getHeight(), 30, 19, 0, 0);
+            game.drawMirrored(game.graphics, images[12], (game.dualBackground ? 40 : 0) + 120 + 10 - images[12].getWidth(), bottomY - images[12].getHeight(), 30, 19, 0, 0);
             game.graphics.setColor(109, 73, 0);
             game.graphics.fillRect((game.dualBackground ? 40 : 0), 19 + scrollY, 3, bottomY - scrollY - 38);
             game.graphics.fillRect((game.dualBackground ? 40 : 0) + 130 - 2, 19 + scrollY, 3, bottomY - scrollY - 38);
@@ -246,7 +246,7 @@ public class ArcheryScreen {
                     switch (shotType) {
                         case 1: // Target 1 hit
                             game.graphics.drawImage(images[13], baseX - 97 - 13, bottomY - 28 - 8, 20);
-                            game.drawIconFrame(game.graphics, images[1], baseX - 97, bottomY - 28, 18, 18, 18, 0);
+                            game.drawMirrored(game.graphics, images[1], baseX - 97, bottomY - 28, 18, 18, 18, 0);
                             game.drawClipped(images[10], baseX + 20 + 14, baseY - 50 + 14 + scrollY, 70, 44, 0, 0);
                             break;
                         case 2: // Target 2 hit
@@ -313,9 +313,9 @@ public class ArcheryScreen {
                         if (game.flags[11] != 0) game.drawClipped(images[17], (baseX + 20 - 18) + 48 + 3, baseY + 20 + 8 - 16 + 48 + 5 + scrollY, 29, 35, 0, (states[1] % 2) * 35);
                         game.drawClipped(images[3], (baseX - 26) + 20 + 48, baseY + 20 + 8 - 34 - 16 + 48 + scrollY, 52, 42, 0, 84 - states[1] % 2);
                     } else if (states[2] % 4 == 2) {
-                        game.drawIconFrame(game.graphics, images[5], (baseX - 25) + 20 + 48, baseY + 8 + 20 + 48 - 16 + scrollY, 50, 40, 0, 0);
-                        if (game.flags[10] != 0) game.drawIconFrame(game.graphics, images[15], (baseX + 20 - 25) + 48 + 8, (baseY + 20) + 4 - 16 + 48 + scrollY, 33, 28, 0, 0);
-                        if (game.flags[11] != 0) game.drawIconFrame(game.graphics, images[18], (baseX + 20 - 25) + 48 + 6, baseY + 20 + 8 + 48 - 16 + scrollY + 4, 44, 36, 0, 0);
+                        game.drawMirrored(game.graphics, images[5], (baseX - 25) + 20 + 48, baseY + 8 + 20 + 48 - 16 + scrollY, 50, 40, 0, 0);
+                        if (game.flags[10] != 0) game.drawMirrored(game.graphics, images[15], (baseX + 20 - 25) + 48 + 8, (baseY + 20) + 4 - 16 + 48 + scrollY, 33, 28, 0, 0);
+                        if (game.flags[11] != 0) game.drawMirrored(game.graphics, images[18], (baseX + 20 - 25) + 48 + 6, baseY + 20 + 8 + 48 - 16 + scrollY + 4, 44, 36, 0, 0);
                         game.drawClipped(images[3], (baseX + 20 - 26) + 48, (baseY + 20 + 8) - 34 - 16 + 48 + scrollY, 52, 42, 0, 84 - states[1] % 2);
                     } else if (states[2] % 4 == 3) {
                         game.drawClipped(images[4], (baseX + 20 - 18) + 48, baseY + 20 + 8 - 16 + 48 + scrollY, 36, 40, 0, 0);
@@ -345,11 +345,11 @@ public class ArcheryScreen {
             
             // Draw Top Header
             game.graphics.drawImage(images[11], (game.dualBackground ? 40 : 0), 0 + scrollY, 20);
-            game.drawIconFrame(game.graphics, images[11], (game.dualBackground ? 40 : 0) + 120 + 10 - images[11].getWidth(), 0 + scrollY, 30, 19, 0, 0);
+            game.drawMirrored(game.graphics, images[11], (game.dualBackground ? 40 : 0) + 120 + 10 - images[11].getWidth(), 0 + scrollY, 30, 19, 0, 0);
             
             // Draw Bottom Header
             game.graphics.drawImage(images[12], (game.dualBackground ? 40 : 0), bottomY - images[12].getHeight(), 20);
-            game.drawIconFrame(game.graphics, images[12], (game.dualBackground ? 40 : 0) + 120 + 10 - images[12].getWidth(), bottomY - images[12].getHeight(), 30, 19, 0, 0);
+            game.drawMirrored(game.graphics, images[12], (game.dualBackground ? 40 : 0) + 120 + 10 - images[12].getWidth(), bottomY - images[12].getHeight(), 30, 19, 0, 0);
             
             // Draw Border Frames
             game.graphics.setColor(109, 73, 0);
@@ -411,9 +411,9 @@ public class ArcheryScreen {
                         if (game.flags[11] != 0) game.drawClipped(images[17], (baseX + 20 - 18) + 48 + 3, baseY + 20 + 8 - 16 + 48 + 5 + scrollY, 29, 35, 0, 0);
                         game.drawClipped(images[3], (baseX + 20 - 26) + 48, (baseY + 20 + 8) - 34 - 16 + 48 + scrollY, 52, 42, 0, 84 - states[1] % 2);
                     } else if (states[2] % 3 == 2) {
-                        game.drawIconFrame(game.graphics, images[5], (baseX + 20 - 25) + 48, baseY + 20 + 8 + 48 - 16 + scrollY, 50, 40, 0, 0);
-                        if (game.flags[10] != 0) game.drawIconFrame(game.graphics, images[15], (baseX + 20 - 25) + 48 + 8, (baseY + 20) + 4 - 16 + 48 + scrollY, 33, 28, 0, 0);
-                        if (game.flags[11] != 0) game.drawIconFrame(game.graphics, images[18], (baseX + 20 - 25) + 48 + 6, (baseY + 20) + 8 - 16 + 48 + 4 + scrollY, 44, 36, 0, 0);
+                        game.drawMirrored(game.graphics, images[5], (baseX + 20 - 25) + 48, baseY + 20 + 8 + 48 - 16 + scrollY, 50, 40, 0, 0);
+                        if (game.flags[10] != 0) game.drawMirrored(game.graphics, images[15], (baseX + 20 - 25) + 48 + 8, (baseY + 20) + 4 - 16 + 48 + scrollY, 33, 28, 0, 0);
+                        if (game.flags[11] != 0) game.drawMirrored(game.graphics, images[18], (baseX + 20 - 25) + 48 + 6, (baseY + 20) + 8 - 16 + 48 + 4 + scrollY, 44, 36, 0, 0);
                         game.drawClipped(images[3], (baseX + 20 - 26) + 48, (baseY + 20 + 8) - 34 - 16 + 48 + scrollY, 52, 42, 0, 84 - states[1] % 2);
                     } else if (states[2] % 3 == 3) {
                         game.drawClipped(images[4], (baseX + 20 - 18) + 48, baseY + 20 + 8 - 16 + 48 + scrollY, 36, 40, 0, 0);
@@ -477,7 +477,7 @@ public class ArcheryScreen {
             if (arrowQueue[1][i] < 13) {
                 switch (arrowQueue[0][i]) {
                     case 1:
-                        game.drawIconFrame(game.graphics, images[0], baseX - 97, bottomY - 28 - 286 + arrowQueue[1][i] * 26, 18, 18, 18, 0);
+                        game.drawMirrored(game.graphics, images[0], baseX - 97, bottomY - 28 - 286 + arrowQueue[1][i] * 26, 18, 18, 18, 0);
                         break;
                     case 2:
                         game.drawClipped(images[0], baseX - 97 + 24, bottomY - 28 - 286 + arrowQueue[1][i] * 26, 18, 18, 0, 0);

@@ -107,9 +107,9 @@ public class CatHuntScreen {
                     switch (slot) {
                         case 1:
                             if (this.slotTimer[slot] > 5) {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.centerX - 63, 45 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.centerX - 63, 45 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
                             } else {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.centerX - 63, 45 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.centerX - 63, 45 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
                             }
                             GameCanvas.graphics.drawImage(this.images[12], this.centerX - 63, 45 - this.shakeOffset / 3 + this.offsetY, 20);
                             break;
@@ -130,16 +130,16 @@ public class CatHuntScreen {
                             break;
                         case 4:
                             if (this.slotTimer[slot] > 5) {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.slotSpacing - 10, 100 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.slotSpacing - 10, 100 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
                             } else {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.slotSpacing - 10, 100 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.slotSpacing - 10, 100 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
                             }
                             break;
                         case 5:
                             if (this.slotTimer[slot] > 5) {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.centerX - 32, 115 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.centerX - 32, 115 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
                             } else {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.centerX - 32, 115 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.centerX - 32, 115 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
                             }
                             GameCanvas.graphics.drawImage(this.images[9], this.centerX - 32, 115 + this.offsetY - this.shakeOffset / 3, 20);
                             break;
@@ -153,9 +153,9 @@ public class CatHuntScreen {
                             break;
                         case 7:
                             if (this.slotTimer[slot] > 5) {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.centerX - 95, 183 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.centerX - 95, 183 + this.offsetY - this.shakeOffset / 3, 42, 50, 50, 0);
                             } else {
-                                this.game.drawIconFrame(GameCanvas.graphics, this.images[0], this.centerX - 95, 183 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
+                                this.game.drawMirrored(GameCanvas.graphics, this.images[0], this.centerX - 95, 183 + this.offsetY - this.shakeOffset / 3, 42, 50, 0, 0);
                             }
                             GameCanvas.graphics.drawImage(this.images[7], this.centerX - 95, 183 + this.offsetY - this.shakeOffset / 3, 20);
                             break;

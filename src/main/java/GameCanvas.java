@@ -339,7 +339,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// the same part as drawClipped, mirrored left-right
-	public void drawIconFrame(Graphics g, Image image, int x, int y, int w, int h, int srcY, int srcX) {
+	public void drawMirrored(Graphics g, Image image, int x, int y, int w, int h, int srcY, int srcX) {
 		g.setClip(x, y, w, h);
 		g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR,
 				x + w + srcX - image.getWidth(), y - srcY, Graphics.TOP | Graphics.LEFT);

@@ -244,14 +244,14 @@ public class GameOverlay {
 						this.game.drawClipped(this.images[18], this.baseX + this.stateValues[5] * 2 + 4, this.baseY - 12 + 20, 22, 4, 0, this.stateValues[5] % 2 * 4);
 					}
 				} else {
-					this.game.drawIconFrame(this.game.graphics, this.images[8], this.baseX + this.stateValues[5] * 2, this.baseY - 12, 32, 24, this.stateValues[5] % 2 * 24, 0);
+					this.game.drawMirrored(this.game.graphics, this.images[8], this.baseX + this.stateValues[5] * 2, this.baseY - 12, 32, 24, this.stateValues[5] % 2 * 24, 0);
 
 					if (this.game.flags[10] != 0) {
-						this.game.drawIconFrame(this.game.graphics, this.images[15], this.baseX + this.stateValues[5] * 2 + 8, this.baseY - 12 + 5, 18, 15, this.stateValues[5] % 2 * 15, 0);
+						this.game.drawMirrored(this.game.graphics, this.images[15], this.baseX + this.stateValues[5] * 2 + 8, this.baseY - 12 + 5, 18, 15, this.stateValues[5] % 2 * 15, 0);
 					}
 
 					if (this.game.flags[11] != 0) {
-						this.game.drawIconFrame(this.game.graphics, this.images[18], this.baseX + this.stateValues[5] * 2 + 6, this.baseY - 12 + 20, 22, 4, this.stateValues[5] % 2 * 4, 0);
+						this.game.drawMirrored(this.game.graphics, this.images[18], this.baseX + this.stateValues[5] * 2 + 6, this.baseY - 12 + 20, 22, 4, this.stateValues[5] % 2 * 4, 0);
 					}
 				}
 
@@ -484,14 +484,14 @@ public class GameOverlay {
 							this.game.drawClipped(this.images[18], this.baseX + this.stateValues[5] * 2 + 4, this.baseY - 12 + 20, 22, 4, 0, this.stateValues[5] % 2 * 4);
 						}
 					} else {
-						this.game.drawIconFrame(this.game.graphics, this.images[8], this.baseX + this.stateValues[5] * 2, this.baseY - 12, 32, 24, this.stateValues[5] % 2 * 24, 0);
+						this.game.drawMirrored(this.game.graphics, this.images[8], this.baseX + this.stateValues[5] * 2, this.baseY - 12, 32, 24, this.stateValues[5] % 2 * 24, 0);
 
 						if (this.game.flags[10] != 0) {
-							this.game.drawIconFrame(this.game.graphics, this.images[15], this.baseX + this.stateValues[5] * 2 + 8, this.baseY - 12 + 5, 18, 15, this.stateValues[5] % 2 * 15, 0);
+							this.game.drawMirrored(this.game.graphics, this.images[15], this.baseX + this.stateValues[5] * 2 + 8, this.baseY - 12 + 5, 18, 15, this.stateValues[5] % 2 * 15, 0);
 						}
 
 						if (this.game.flags[11] != 0) {
-							this.game.drawIconFrame(this.game.graphics, this.images[18], this.baseX + this.stateValues[5] * 2 + 6, this.baseY - 12 + 20, 22, 4, this.stateValues[5] % 2 * 4, 0);
+							this.game.drawMirrored(this.game.graphics, this.images[18], this.baseX + this.stateValues[5] * 2 + 6, this.baseY - 12 + 20, 22, 4, this.stateValues[5] % 2 * 4, 0);
 						}
 					}
 
@@ -581,17 +581,17 @@ public class GameOverlay {
 
 							this.game.graphics.drawImage(this.images[10], this.baseX + this.stateValues[5] * 2, this.baseY, 20);
 						} else {
-							this.game.drawIconFrame(this.game.graphics, this.images[9], this.baseX + this.stateValues[5] * 2 + 10 - 25, this.baseY - 40, 50, 40, 0, 0);
+							this.game.drawMirrored(this.game.graphics, this.images[9], this.baseX + this.stateValues[5] * 2 + 10 - 25, this.baseY - 40, 50, 40, 0, 0);
 
 							if (this.game.flags[10] != 0) {
-								this.game.drawIconFrame(this.game.graphics, this.images[12], this.baseX + this.stateValues[5] * 2 + 10 - 25 + 15, this.baseY - 40 + 14, 25, 21, 0, 0);
+								this.game.drawMirrored(this.game.graphics, this.images[12], this.baseX + this.stateValues[5] * 2 + 10 - 25 + 15, this.baseY - 40 + 14, 25, 21, 0, 0);
 							}
 
 							if (this.game.flags[11] != 0) {
-								this.game.drawIconFrame(this.game.graphics, this.images[16], this.baseX + this.stateValues[5] * 2 + 10 - 25 + 26, this.baseY - 40 + 11, 24, 29, 0, 0);
+								this.game.drawMirrored(this.game.graphics, this.images[16], this.baseX + this.stateValues[5] * 2 + 10 - 25 + 26, this.baseY - 40 + 11, 24, 29, 0, 0);
 							}
 
-							this.game.drawIconFrame(this.game.graphics, this.images[10], this.baseX + this.stateValues[5] * 2 + 13, this.baseY, 26, 16, 0, 0);
+							this.game.drawMirrored(this.game.graphics, this.images[10], this.baseX + this.stateValues[5] * 2 + 13, this.baseY, 26, 16, 0, 0);
 						}
 					} else if (this.stateValues[6] == 1) {
 						if (this.stateValues[2] == 0) {
@@ -605,14 +605,14 @@ public class GameOverlay {
 								this.game.drawClipped(this.images[16], this.baseX + this.stateValues[5] * 2 + 18, this.baseY - 30 + 11, 45, 29, 0, 29);
 							}
 						} else {
-							this.game.drawIconFrame(this.game.graphics, this.images[9], this.baseX + this.stateValues[5] * 2 + 18 - 25, this.baseY - 30, 50, 40, 40, 0);
+							this.game.drawMirrored(this.game.graphics, this.images[9], this.baseX + this.stateValues[5] * 2 + 18 - 25, this.baseY - 30, 50, 40, 40, 0);
 
 							if (this.game.flags[10] != 0) {
-								this.game.drawIconFrame(this.game.graphics, this.images[12], this.baseX + this.stateValues[5] * 2 + 18 - 25 + 15, this.baseY - 30 + 14, 25, 21, 21, 0);
+								this.game.drawMirrored(this.game.graphics, this.images[12], this.baseX + this.stateValues[5] * 2 + 18 - 25 + 15, this.baseY - 30 + 14, 25, 21, 21, 0);
 							}
 
 							if (this.game.flags[11] != 0) {
-								this.game.drawIconFrame(this.game.graphics, this.images[16], this.baseX + this.stateValues[5] * 2 + 18 - 25 + 26, this.baseY - 30 + 11, 24, 29, 29, 0);
+								this.game.drawMirrored(this.game.graphics, this.images[16], this.baseX + this.stateValues[5] * 2 + 18 - 25 + 26, this.baseY - 30 + 11, 24, 29, 29, 0);
 							}
 						}
 					} else if (this.stateValues[6] > 1) {
@@ -632,16 +632,16 @@ public class GameOverlay {
 								}
 							} else {
 								// Mirrored pose
-								this.game.drawIconFrame(this.game.graphics, this.images[11], this.baseX + this.stateValues[5] * 2 + 30 - 36, this.baseY - 3, 13, 4, 0, 0);
+								this.game.drawMirrored(this.game.graphics, this.images[11], this.baseX + this.stateValues[5] * 2 + 30 - 36, this.baseY - 3, 13, 4, 0, 0);
 
-								this.game.drawIconFrame(this.game.graphics, this.images[8], this.baseX + this.stateValues[5] * 2 + 30 - 28, this.baseY - 12, 32, 24, 0, 0);
+								this.game.drawMirrored(this.game.graphics, this.images[8], this.baseX + this.stateValues[5] * 2 + 30 - 28, this.baseY - 12, 32, 24, 0, 0);
 
 								if (this.game.flags[10] != 0) {
-									this.game.drawIconFrame(this.game.graphics, this.images[15], this.baseX - 28 + this.stateValues[5] * 2 + 30 + 8, this.baseY - 12 + 5, 18, 15, 0, 0);
+									this.game.drawMirrored(this.game.graphics, this.images[15], this.baseX - 28 + this.stateValues[5] * 2 + 30 + 8, this.baseY - 12 + 5, 18, 15, 0, 0);
 								}
 
 								if (this.game.flags[11] != 0) {
-									this.game.drawIconFrame(this.game.graphics, this.images[18], this.baseX - 28 + this.stateValues[5] * 2 + 30 + 6, this.baseY - 12 + 20, 22, 4, 0, 0);
+									this.game.drawMirrored(this.game.graphics, this.images[18], this.baseX - 28 + this.stateValues[5] * 2 + 30 + 6, this.baseY - 12 + 20, 22, 4, 0, 0);
 								}
 							}
 

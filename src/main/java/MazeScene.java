@@ -649,7 +649,7 @@ public class MazeScene {
         case 2:
         case 4:
             if(this.scrollCol == 0 && this.scrollRow == 0) {
-                this.game.drawIconFrame(GameCanvas.graphics, this.images[6], 32 + this.targetCol[0] % 11 * 16 + this.game.scrollX + (int)GameCanvas.animTicks[0] % 2 * 2, 44 + this.targetRow[0] % 11 * 16 + this.scrollY - this.viewOffset / 2, 18, 18, 18, 0);
+                this.game.drawMirrored(GameCanvas.graphics, this.images[6], 32 + this.targetCol[0] % 11 * 16 + this.game.scrollX + (int)GameCanvas.animTicks[0] % 2 * 2, 44 + this.targetRow[0] % 11 * 16 + this.scrollY - this.viewOffset / 2, 18, 18, 18, 0);
             }
             break;
         case 5:
@@ -671,7 +671,7 @@ public class MazeScene {
             break;
         case 8:
             if(this.scrollCol == 0 && this.scrollRow == 33) {
-                this.game.drawIconFrame(GameCanvas.graphics, this.images[6], 32 + this.targetCol[0] % 11 * 16 + (int)GameCanvas.animTicks[0] % 2 * 2 + this.game.scrollX, 44 + this.targetRow[0] % 11 * 16 + this.scrollY - this.viewOffset / 2, 18, 18, 18, 0);
+                this.game.drawMirrored(GameCanvas.graphics, this.images[6], 32 + this.targetCol[0] % 11 * 16 + (int)GameCanvas.animTicks[0] % 2 * 2 + this.game.scrollX, 44 + this.targetRow[0] % 11 * 16 + this.scrollY - this.viewOffset / 2, 18, 18, 18, 0);
             }
         }
 
@@ -726,14 +726,14 @@ public class MazeScene {
             break;
         case 3:
             if(this.state[2] == 0) {
-                this.game.drawIconFrame(GameCanvas.graphics, this.images[2], this.posX[0] - 4 + this.game.scrollX, this.posY[0] + this.scrollY - this.viewOffset / 2, 24, 14, 0, 0);
+                this.game.drawMirrored(GameCanvas.graphics, this.images[2], this.posX[0] - 4 + this.game.scrollX, this.posY[0] + this.scrollY - this.viewOffset / 2, 24, 14, 0, 0);
                 if(GameCanvas.flags[10] != 0) {
-                    this.game.drawIconFrame(GameCanvas.graphics, this.images[13], this.posX[0] - 4 + 11 + this.game.scrollX, this.posY[0] + 2 + this.scrollY - this.viewOffset / 2, 11, 10, 0, 0);
+                    this.game.drawMirrored(GameCanvas.graphics, this.images[13], this.posX[0] - 4 + 11 + this.game.scrollX, this.posY[0] + 2 + this.scrollY - this.viewOffset / 2, 11, 10, 0, 0);
                 }
             } else {
-                this.game.drawIconFrame(GameCanvas.graphics, this.images[2], this.posX[0] - 4 + this.game.scrollX, this.posY[0] + this.scrollY - this.viewOffset / 2, 24, 14, 14, 0);
+                this.game.drawMirrored(GameCanvas.graphics, this.images[2], this.posX[0] - 4 + this.game.scrollX, this.posY[0] + this.scrollY - this.viewOffset / 2, 24, 14, 14, 0);
                 if(GameCanvas.flags[10] != 0) {
-                    this.game.drawIconFrame(GameCanvas.graphics, this.images[13], this.posX[0] - 4 + 11 + this.game.scrollX, this.posY[0] + 2 + this.scrollY - this.viewOffset / 2, 11, 10, 10, 0);
+                    this.game.drawMirrored(GameCanvas.graphics, this.images[13], this.posX[0] - 4 + 11 + this.game.scrollX, this.posY[0] + 2 + this.scrollY - this.viewOffset / 2, 11, 10, 10, 0);
                 }
             }
         }
@@ -763,9 +763,9 @@ public class MazeScene {
                 break;
             case 3:
                 if(this.state[2] == 0) {
-                    this.game.drawIconFrame(GameCanvas.graphics, this.images[10], this.posX[1] - 4 + this.game.scrollX, this.posY[1] + this.scrollY - this.viewOffset / 2, 24, 14, 0, 0);
+                    this.game.drawMirrored(GameCanvas.graphics, this.images[10], this.posX[1] - 4 + this.game.scrollX, this.posY[1] + this.scrollY - this.viewOffset / 2, 24, 14, 0, 0);
                 } else {
-                    this.game.drawIconFrame(GameCanvas.graphics, this.images[10], this.posX[1] - 4 + this.game.scrollX, this.posY[1] + this.scrollY - this.viewOffset / 2, 24, 14, 14, 0);
+                    this.game.drawMirrored(GameCanvas.graphics, this.images[10], this.posX[1] - 4 + this.game.scrollX, this.posY[1] + this.scrollY - this.viewOffset / 2, 24, 14, 14, 0);
                 }
             }
         }

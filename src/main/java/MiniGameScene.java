@@ -348,7 +348,7 @@ public class MiniGameScene {
 						canvas.drawClipped(this.images[12], this.tblX[2][this.playerColumn] - 14,
 								this.tblY[2] - 10, 22, 28, 0, this.animFlag % 2 * 28);
 					} else if (this.delayCount == 3) {
-						canvas.drawIconFrame(GameCanvas.graphics, this.images[14],
+						canvas.drawMirrored(GameCanvas.graphics, this.images[14],
 								this.tblX[2][this.playerColumn] - 14, this.tblY[2] - 10, 27,
 								30, 30, 0);
 					} else if (this.delayCount == 4) {
@@ -362,9 +362,9 @@ public class MiniGameScene {
 					switch (this.delayCount) {
 					case 1:
 						if (this.playerColumn == 0) {
-							canvas.drawIconFrame(GameCanvas.graphics, this.images[14],this.xCenter - 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
+							canvas.drawMirrored(GameCanvas.graphics, this.images[14],this.xCenter - 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
 						} else if (this.playerColumn == 1) {
-							canvas.drawIconFrame(GameCanvas.graphics, this.images[14],this.xCenter + 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
+							canvas.drawMirrored(GameCanvas.graphics, this.images[14],this.xCenter + 25 - 14, this.yCenter - 14+ 40 - 15, 27, 30, 0, 0);
 						}
 						break;
 					case 2:

@@ -336,14 +336,14 @@ public class MiniGameView
                 game.graphics.drawImage(images[9], centerX - 42 + 34 -16, 26 + offsetY, 20);                
                 if (moveX < 46)
                 {
-                    game.drawIconFrame(game.graphics, images[8], centerX - 42 + 28 + 23 - 11 -16, 34 + offsetY, 26, 24, flags[1] % 2 *24, 0);
+                    game.drawMirrored(game.graphics, images[8], centerX - 42 + 28 + 23 - 11 -16, 34 + offsetY, 26, 24, flags[1] % 2 *24, 0);
                     if (game.flags[10] != 0)
                     {
-                        game.drawIconFrame(game.graphics, images[16], centerX - 42 + 38 + 23 - 11 -16 - 8, 34 + offsetY + 4, 19, 16, flags[1] * 16, 0);
+                        game.drawMirrored(game.graphics, images[16], centerX - 42 + 38 + 23 - 11 -16 - 8, 34 + offsetY + 4, 19, 16, flags[1] * 16, 0);
                     }
                     if (game.flags[11] != 0)
                     {
-                        game.drawIconFrame(game.graphics, images[18], centerX - 42 + 38 + 23 - 11 -16, 34 + offsetY + 11, 17, 13, flags[1] * 13, 0);            
+                        game.drawMirrored(game.graphics, images[18], centerX - 42 + 38 + 23 - 11 -16, 34 + offsetY + 11, 17, 13, flags[1] * 13, 0);            
                     }
                 }
                 else if (moveX > 50)

@@ -75,9 +75,9 @@ public class GameCanvasTest extends Phone {
         assertTrue(c + " is a glyph, not a block", inked > 10 && inked < 100);
     }
 
-    // drawIconFrame draws the frame that drawClipped draws, mirrored left-right
+    // drawMirrored draws the frame that drawClipped draws, mirrored left-right
     @Test
-    public void aFrameIsCutByClippingAndMirroredByDrawIconFrame() {
+    public void aFrameIsCutByClippingAndDrawnMirrored() {
         int r = 0xFFFF0000, w = 0xFFFFFFFF, k = 0xFF000000;
         Image strip = Image.createImage(3, 2); // white; a mutable image draws at once, where MicroEmulator loads others in the background
         Graphics s = strip.getGraphics();
@@ -88,7 +88,7 @@ public class GameCanvasTest extends Phone {
         Image image = Image.createImage(240, 320);
         GameCanvas.graphics = image.getGraphics();
         Phone.canvas.drawClipped(strip, 10, 20, 3, 1, 0, 1);
-        Phone.canvas.drawIconFrame(GameCanvas.graphics, strip, 10, 30, 3, 1, 1, 0);
+        Phone.canvas.drawMirrored(GameCanvas.graphics, strip, 10, 30, 3, 1, 1, 0);
         int[] pixels = new int[5];
         image.getRGB(pixels, 0, 5, 9, 20, 5, 1);
         assertArrayEquals(new int[] { w, w, w, k, w }, pixels);
