@@ -4,7 +4,7 @@ public class CatHuntScreen {
     private GameCanvas game = null;
     private int centerX;
     private int baseY;
-    private int panelWidth;
+    private int screenWidth;
     private int screenHeight;
     private int offsetY;
     private int shakeOffset;
@@ -22,7 +22,7 @@ public class CatHuntScreen {
 
     public CatHuntScreen(GameCanvas canvas) {
         this.game = canvas;
-        this.panelWidth = canvas.screenWidth;
+        this.screenWidth = canvas.screenWidth;
         this.screenHeight = canvas.screenHeight;
         this.centerX = canvas.centerX;
         this.baseY = canvas.centerY;
@@ -254,7 +254,7 @@ public class CatHuntScreen {
                     BitmapFont.instance.drawAlignedString("命中 : " + Integer.toString(this.hitCount), this.centerX, this.baseY - 30 + 30 + this.offsetY, 17);
                 } else {
                     GameCanvas.graphics.drawImage(this.images[10], this.centerX, this.baseY - 60 + this.offsetY, 17);
-                    this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.panelWidth, 84);
+                    this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
                     this.game.drawColoredText(14, 14 + this.stateData[2], this.centerX - 70, this.screenHeight - 64, 20, 16);
                 }
             } else if (this.resultState == 2) {
@@ -273,7 +273,7 @@ public class CatHuntScreen {
                     }
                 } else {
                     GameCanvas.graphics.drawImage(this.images[11], this.centerX, this.baseY - 60 + this.offsetY, 17);
-                    this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.panelWidth, 84);
+                    this.game.drawBorderPanel(GameCanvas.graphics, 0, this.screenHeight - 84, this.screenWidth, 84);
                     if (this.stateData[2] < 5) {
                         this.game.drawColoredText(14, 20 + this.stateData[2], this.centerX - 70, this.screenHeight - 64, 20, 16);
                     } else if (this.stateData[2] == 5) {
@@ -290,10 +290,10 @@ public class CatHuntScreen {
         }
 
         if (this.resultState == 0) {
-            this.game.drawBorderPanel(GameCanvas.graphics, 0, 266 - this.shakeOffset + this.offsetY, this.panelWidth, this.screenHeight - 266 + this.shakeOffset - this.offsetY, 85);
-            this.game.drawBorderPanel(GameCanvas.graphics, 1, 267 - this.shakeOffset + this.offsetY, this.panelWidth - 2, this.screenHeight - 266 + this.shakeOffset - 2 - this.offsetY, 7171507);
-            this.game.drawBorderPanel(GameCanvas.graphics, 2, 268 - this.shakeOffset + this.offsetY, this.panelWidth - 4, this.screenHeight - 266 + this.shakeOffset - 4 - this.offsetY, 14408703);
-            this.game.drawBorderPanel(GameCanvas.graphics, 3, 269 - this.shakeOffset + this.offsetY, this.panelWidth - 6, this.screenHeight - 266 + this.shakeOffset - 6 - this.offsetY, 7171507);
+            this.game.drawBorderPanel(GameCanvas.graphics, 0, 266 - this.shakeOffset + this.offsetY, this.screenWidth, this.screenHeight - 266 + this.shakeOffset - this.offsetY, 85);
+            this.game.drawBorderPanel(GameCanvas.graphics, 1, 267 - this.shakeOffset + this.offsetY, this.screenWidth - 2, this.screenHeight - 266 + this.shakeOffset - 2 - this.offsetY, 7171507);
+            this.game.drawBorderPanel(GameCanvas.graphics, 2, 268 - this.shakeOffset + this.offsetY, this.screenWidth - 4, this.screenHeight - 266 + this.shakeOffset - 4 - this.offsetY, 14408703);
+            this.game.drawBorderPanel(GameCanvas.graphics, 3, 269 - this.shakeOffset + this.offsetY, this.screenWidth - 6, this.screenHeight - 266 + this.shakeOffset - 6 - this.offsetY, 7171507);
             GameCanvas.graphics.drawImage(this.images[13], 6, 269 - this.shakeOffset + 7 + this.offsetY, 20);
             this.game.drawBorderPanel(GameCanvas.graphics, this.images[13].getWidth() + 9, 269 - this.shakeOffset + 7 + this.offsetY, GameCanvas.timeLimit + 3, 10, 85);
             this.game.drawBorderPanel(GameCanvas.graphics, this.images[13].getWidth() + 9, 269 - this.shakeOffset + 8 + this.offsetY, GameCanvas.timeLimit + 3, 9, 4802901);

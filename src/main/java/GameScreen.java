@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class GameScreen {
 	private GameCanvas game = null;
     
-    private int centerX, baseY, originX, originY, scrollOffset, frameIndex;	
+    private int centerX, baseY, screenWidth, screenHeight, scrollOffset, frameIndex;	
     
     private int lane;
     
@@ -22,8 +22,8 @@ public class GameScreen {
    
     public GameScreen(GameCanvas gc){
         game = gc;        
-        originX=game.screenWidth;
-        originY=game.screenHeight;
+        screenWidth=game.screenWidth;
+        screenHeight=game.screenHeight;
         centerX = game.centerX;
         baseY = game.centerY;
         scrollOffset = game.scrollY;
@@ -122,8 +122,8 @@ public class GameScreen {
         	BitmapFont.instance.drawAlignedString("- 确认 -", centerX, baseY - 40+64+scrollOffset, Graphics.TOP | Graphics.HCENTER);
         }else if(this.state[3] == 1)	 {
         	//开始
-        	this.game.graphics.drawImage(images[14], originX-15, originY-45, 24);
-        	this.game.drawClipped(images[15], originX-26, originY-25, 12, 17, hits*12, 0);
+        	this.game.graphics.drawImage(images[14], screenWidth-15, screenHeight-45, 24);
+        	this.game.drawClipped(images[15], screenWidth-26, screenHeight-25, 12, 17, hits*12, 0);
         	if(this.counters[1] == 0){
 	        	this.counters[0]++;
 	        	if (this.counters[0] > 3){
@@ -235,9 +235,9 @@ public class GameScreen {
         
         //日历显示
         if(state[3] < 2){
-        	this.game.graphics.drawImage(images[10], centerX-106, originY-images[10].getHeight()-15, Graphics.TOP|Graphics.LEFT);
+        	this.game.graphics.drawImage(images[10], centerX-106, screenHeight-images[10].getHeight()-15, Graphics.TOP|Graphics.LEFT);
 	       	for(int i = 0; i<= GameCanvas.day; i++){
-	       		game.drawClipped(images[9], centerX-103, originY-images[10].getHeight() - 12+8*(10-i), 12, 8, 0, 8*(10-i));
+	       		game.drawClipped(images[9], centerX-103, screenHeight-images[10].getHeight() - 12+8*(10-i), 12, 8, 0, 8*(10-i));
 	        }
         }
        
